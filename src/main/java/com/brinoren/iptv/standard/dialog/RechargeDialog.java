@@ -88,6 +88,7 @@ public class RechargeDialog extends BaseDialog {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, Alipay_h5.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				app.startActivity(intent);
 			}
 		});

@@ -1,0 +1,98 @@
+package com.brinoren.iptv.standard.net;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.brinoren.iptv.standard.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads url into destDir + its last path segment with a progress dialog, then tells the
+ * listener the saved path (success only).
+ */
+public class DownloaderTask extends AsyncTask<Void, Integer, String> {
+
+    public interface OnDownloadListener {
+        public void OnDownloaded(String filepath);
+    }
+
+    private final String mUrl;
+    private final String mDestDir;
+    private final ProgressDialog mDialog;
+    private OnDownloadListener onDownloadListener;
+
+    public DownloaderTask(String url, String destDir, Context context) {
+        mUrl = url;
+        mDestDir = destDir;
+        mDialog = new ProgressDialog(context);
+        mDialog.setMessage(context.getString(R.string.downloading));
+        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mDialog.setMax(100);
+        mDialog.setCancelable(false);
+    }
+
+    public void setOnDownloadListener(OnDownloadListener listener) {
+        this.onDownloadListener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        mDialog.show();
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        File dest = new File(mDestDir, mUrl.substring(mUrl.lastIndexOf("/") + 1));
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+            try {
+                if (conn.getResponseCode() / 100 != 2)
+                    return null;
+                int length = conn.getContentLength();
+                new File(mDestDir).mkdirs();
+                InputStream in = conn.getInputStream();
+                OutputStream out = new FileOutputStream(dest);
+                try {
+                    byte[] buf = new byte[8192];
+                    long done = 0;
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                        done += n;
+                        if (length > 0)
+                            publishProgress((int) (done * 100 / length));
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
+            return dest.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        mDialog.setProgress(values[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String path) {
+        mDialog.dismiss();
+        if (path != null && onDownloadListener != null)
+            onDownloadListener.OnDownloaded(path);
+    }
+}
