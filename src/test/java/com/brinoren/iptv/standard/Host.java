@@ -22,11 +22,11 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Lets background work run for the given time, idling the main looper meanwhile. */
+	/** Lets background work run for the given time, the main looper's clock keeping pace. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {

@@ -73,7 +73,7 @@ public class LinkEntity {
             setId(json.getInt("tvid"));
             filmname = JsonHelper.getString(json, "filmname", "no name");
             mMediaFormat = JsonHelper.getString(json, "format");
-            filmid = JsonHelper.getString(json, "filmid");
+            filmid = JsonHelper.getString(json, "filmid", null);
             mNON_FY_Url = JsonHelper.getStringList(json, "urls");
             mTagList = JsonHelper.getStringList(json, "tvtag");
             sequence = JsonHelper.getInt(json, "sequence", 99999, 1);
@@ -206,7 +206,7 @@ public class LinkEntity {
     }
 
     /**
-     * Any non-null filmid counts, even an empty one.
+     * Only entries that carry a filmid (HD channels) count.
      */
     public boolean isFYHD() {
         return (filmid != null);
