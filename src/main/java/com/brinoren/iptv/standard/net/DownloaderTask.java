@@ -7,12 +7,6 @@ import android.os.AsyncTask;
 import com.brinoren.iptv.standard.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads url into destDir + its last path segment with a progress dialog, then tells the
@@ -51,37 +45,13 @@ public class DownloaderTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... params) {
         File dest = new File(mDestDir, mUrl.substring(mUrl.lastIndexOf("/") + 1));
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-            try {
-                if (conn.getResponseCode() / 100 != 2)
-                    return null;
-                int length = conn.getContentLength();
-                new File(mDestDir).mkdirs();
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(dest);
-                try {
-                    byte[] buf = new byte[8192];
-                    long done = 0;
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                        done += n;
-                        if (length > 0)
-                            publishProgress((int) (done * 100 / length));
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-            } finally {
-                conn.disconnect();
+        new File(mDestDir).mkdirs();
+        return NetHelper.download(mUrl, dest, new NetHelper.OnProgress() {
+            @Override
+            public void onProgress(int percent) {
+                publishProgress(percent);
             }
-            return dest.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        }) ? dest.getAbsolutePath() : null;
     }
 
     @Override

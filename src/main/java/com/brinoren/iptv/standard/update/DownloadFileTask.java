@@ -8,13 +8,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.brinoren.iptv.standard.net.NetHelper;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * execute(url, fileName): downloads url into the app's download folder + fileName (which starts
@@ -36,36 +32,12 @@ public class DownloadFileTask extends AsyncTask<String, Integer, File> {
             dir = mContext.getFilesDir();
         dir.mkdirs();
         File dest = new File(dir.getAbsolutePath() + params[1]);
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-            try {
-                if (conn.getResponseCode() / 100 != 2)
-                    return null;
-                int length = conn.getContentLength();
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(dest);
-                try {
-                    byte[] buf = new byte[8192];
-                    long done = 0;
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                        done += n;
-                        if (length > 0)
-                            publishProgress((int) (done * 100 / length));
-                    }
-                } finally {
-                    out.close();
-                    in.close();
-                }
-            } finally {
-                conn.disconnect();
+        return NetHelper.download(params[0], dest, new NetHelper.OnProgress() {
+            @Override
+            public void onProgress(int percent) {
+                publishProgress(percent);
             }
-            return dest;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        }) ? dest : null;
     }
 
     @Override

@@ -1,0 +1,211 @@
+package com.brinoren.iptv.standard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinoren.iptv.standard.adapter.FccsServer;
+import com.brinoren.iptv.standard.dialog.BindDialog;
+import com.brinoren.iptv.standard.dialog.ComfirmNewUserDialog;
+import com.brinoren.iptv.standard.dialog.GiftCardDialog;
+import com.brinoren.iptv.standard.dialog.LoginDialog;
+import com.brinoren.iptv.standard.dialog.ResultDialog;
+import com.brinoren.iptv.standard.dialog.UpdateDialog;
+import com.brinoren.iptv.standard.dialog.VipCodeDialog;
+import com.brinoren.iptv.standard.h5.TrialDialog_h5;
+import com.brinoren.iptv.standard.subscription.UserInfo;
+import com.brinoren.iptv.standard.utils.Const;
+import com.brinoren.iptv.standard.view.SecurityCheckView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServerStandIn;
+
+/** Jobs 1-4: the start, the update offer, sign-in with a stored account, a new account. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchPageTest {
+	private IptvApplication app;
+	private ServerStandIn server;
+
+	@Before
+	public void reset() {
+		server = ServerStandIn.start();
+		app = (IptvApplication) RuntimeEnvironment.getApplication();
+		new File(Const.LocalPath_qyyjInfo).delete();
+		UserInfo.remove();
+		LoginDialog.setCode(0);
+		IptvApplication.CMS_Server = "unset";
+		SecurityCheckView.Foo = null;
+		FccsServer.setFccsServer(new JSONArray());
+	}
+
+	private Activity start() {
+		return Robolectric.buildActivity(LaunchPage.class).setup().get();
+	}
+
+	/** The shown dialog of the class, waiting up to 10 s for it. */
+	private static <T extends Dialog> T shown(Class<T> c) {
+		for (int i = 0; i < 200; i++) {
+			List<Dialog> list = ShadowDialog.getShownDialogs();
+			for (int j = list.size() - 1; j >= 0; j--)
+				if (c.isInstance(list.get(j)) && list.get(j).isShowing())
+					return c.cast(list.get(j));
+			Host.settle(50);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
+	}
+
+	private static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		Host.settle(50);
+	}
+
+	/** Calls the trial page's script interface as its page does. */
+	private static void trialPage(String method, Object... args) throws Exception {
+		WebView web = (WebView) shown(TrialDialog_h5.class).findViewById(R.id.webview_h5);
+		Object js = shadowOf(web).getJavascriptInterface("obj_trial");
+		Method m = null;
+		for (Method each : js.getClass().getDeclaredMethods())
+			if (each.getName().equals(method))
+				m = each;
+		m.setAccessible(true);
+		m.invoke(js, args);
+		Host.settle(50);
+	}
+
+	@Test
+	public void startFindsServersAndOpensTrialPage() {
+		Activity page = start();
+		shown(TrialDialog_h5.class);
+		assertEquals("http://203.0.113.10:8013/", IptvApplication.CMS_Server);
+		assertEquals("fccs1.example:9000", FccsServer.getFccsServer());
+		assertEquals("api/Client/SecurityCheck", SecurityCheckView.Foo);
+		assertEquals("tv_20140628.zip", IptvApplication.gTV_LogoPackageName);
+		assertTrue(Host.screen(page).contains("[ijk] decoder is on"));
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(app).clearNextStartedActivities();
+		page = start();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(NetTest.class.getName(), next.getComponent().getClassName());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		server.addVersion(20170215, "2.1");
+		try {
+			start();
+			UpdateDialog update = shown(UpdateDialog.class);
+			assertTrue(Host.screen(null).contains("Version 2.1"));
+			TextView cancel = (TextView) update.findViewById(R.id.update_btn_cancel);
+			assertTrue(cancel.getText().toString().endsWith("(60)"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			assertFalse("cancel clicks itself at 0", update.isShowing());
+
+			start();
+			update = shown(UpdateDialog.class);
+			click(update, R.id.update_btn_ok);
+			Intent install = null;
+			for (int i = 0; i < 200 && install == null; i++) {
+				Host.settle(50);
+				install = shadowOf(app).getNextStartedActivity();
+			}
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
+			assertTrue(apk.getName().equals("com.beiketv_20170215.apk") && apk.length() > 0);
+		} finally {
+			server.removeVersion(20170215);
+		}
+	}
+
+	@Test
+	public void storedAccountSignsInAndStartsPlayer() throws Exception {
+		String[] account = server.newAccount();
+		app.gUserInfo.buildUserInfo(app, account[0], account[1]);
+		start();
+		GiftCardDialog gift = shown(GiftCardDialog.class);
+		click(shown(BindDialog.class), R.id.bind_later);
+		assertFalse(UserInfo.getQPWD().equals(account[1]));
+		assertEquals(account[1], app.gUserInfo.getLastQPWD());
+		String tip = null;
+		for (Toast t : shadowOf(app).getShownToasts())
+			if (t.getView() != null && t.getView().findViewById(R.id.tipmsg) != null)
+				tip = ((TextView) t.getView().findViewById(R.id.tipmsg)).getText().toString();
+		assertEquals(account[0] + " (trial)", tip);
+		for (int i = 0; i < 100 && app.gCatagoryAdapter == null; i++)
+			Host.settle(50);
+		assertEquals(6, app.gCatagoryAdapter.getAll().getLinkList().size());
+		assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+		click(gift, R.id.giftcard_btn_no);
+		Activity player = Host.next();
+		assertTrue(player instanceof LivePlayer);
+	}
+
+	@Test
+	public void newAccountFromLoginDialogAndTrialCardRefused() throws Exception {
+		Activity page = start();
+		trialPage("Skip");
+		LoginDialog login = shown(LoginDialog.class);
+		click(login, R.id.login_yes);
+		assertTrue(login.isShowing());
+		assertEquals(app.getString(R.string.login_error_empty_pwd), ShadowToast.getTextOfLatestToast());
+
+		click(login, R.id.login_no);
+		BindDialog retrieve = shown(BindDialog.class);
+		assertEquals(app.getString(R.string.retrieve), ((TextView) retrieve.findViewById(R.id.bind_title)).getText());
+		retrieve.dismiss();
+
+		click(login, R.id.login_new);
+		ComfirmNewUserDialog yes = shown(ComfirmNewUserDialog.class);
+		click(yes, R.id.account_create_btn_y);
+		click(yes, R.id.account_create_btn_e);
+		click(yes, R.id.account_create_btn_s);
+		click(yes, R.id.account_create_btn_yes);
+		shown(BindDialog.class);
+		assertTrue(UserInfo.getQID().startsWith("8000"));
+		assertFalse(login.findViewById(R.id.login_new).isEnabled());
+
+		VipCodeDialog vip = new VipCodeDialog(page);
+		vip.show();
+		for (int id : new int[] { R.id.vipcode_btn_1, R.id.vipcode_btn_2, R.id.vipcode_btn_back, R.id.vipcode_btn_9,
+				R.id.vipcode_btn_0, R.id.vipcode_btn_yes })
+			click(vip, id);
+		assertEquals("190", vip.VipCode);
+		assertFalse(vip.isShowing());
+
+		new File(Const.LocalPath_qyyjInfo).delete();
+		UserInfo.remove();
+		start();
+		trialPage("Trial", "1234-5678-90");
+		ResultDialog result = shown(ResultDialog.class);
+		assertEquals("The card is not valid", ((TextView) result.findViewById(R.id.result_content)).getText());
+	}
+}

@@ -1,0 +1,36 @@
+package com.brinoren.iptv.standard.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPGEntityTest {
+	private static EPGEntity entry(String date, String time, EPGEntity last) throws Exception {
+		return new EPGEntity(new JSONObject().put("date", date).put("epgtime", time).put("name", "P"), last);
+	}
+
+	@Test
+	public void chainedEntriesAndPlayType() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		long now = System.currentTimeMillis();
+		String yesterday = day.format(new Date(now - 86400000L));
+		String tomorrow = day.format(new Date(now + 86400000L));
+		EPGEntity a = entry(yesterday, "06:00", null);
+		EPGEntity b = entry(tomorrow, "06:00", a);
+		assertSame(b, a.mNext);
+		assertEquals(tomorrow + "06:00", a.getEndTime());
+		assertEquals(tomorrow + "23:59", b.getEndTime());
+		assertEquals(EPGEntity.EPG_Current, a.getPlayType());
+		assertEquals(EPGEntity.EPG_Nothing, b.getPlayType());
+		assertEquals(EPGEntity.EPG_PlayBack, entry(yesterday, "06:00", null).getPlayType());
+		assertEquals(EPGEntity.EPG_PlayBack, entry("no date", "06:00", null).getPlayType());
+	}
+}

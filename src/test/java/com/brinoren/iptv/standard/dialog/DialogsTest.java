@@ -1,0 +1,322 @@
+package com.brinoren.iptv.standard.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.brinoren.iptv.standard.Host;
+import com.brinoren.iptv.standard.IptvApplication;
+import com.brinoren.iptv.standard.IptvSettings;
+import com.brinoren.iptv.standard.LaunchPage;
+import com.brinoren.iptv.standard.NetTest;
+import com.brinoren.iptv.standard.R;
+import com.brinoren.iptv.standard.h5.Announcement_h5;
+import com.brinoren.iptv.standard.h5.TrialDialog_h5;
+import com.brinoren.iptv.standard.h5.dialog.AccountDialog_h5;
+import com.brinoren.iptv.standard.h5.dialog.LoginDialog_h5;
+import com.brinoren.iptv.standard.subscription.UserInfo;
+import com.brinoren.iptv.standard.utils.Const;
+import com.brinoren.iptv.standard.view.FirstTips;
+import com.brinoren.iptv.standard.view.VolumeBar;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServerStandIn;
+
+/**
+ * Jobs 10-15 and 18 against the server stand-in, with a stand-in account stored as the app
+ * stores it. The dialogs are shown on an app activity (NetTest, created only: it runs no check).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+	private static final String CMS = "http://203.0.113.10:8013/";
+	private ServerStandIn server;
+	private IptvApplication app;
+	private Activity host;
+	private String qid;
+
+	@Before
+	public void signIn() {
+		server = ServerStandIn.start();
+		app = (IptvApplication) RuntimeEnvironment.getApplication();
+		IptvApplication.CMS_Server = CMS;
+		IptvApplication.AnnouncementKeys = null;
+		new File(Const.LocalPath_qyyjInfo).delete();
+		UserInfo.remove();
+		host = Robolectric.buildActivity(NetTest.class).create().get();
+		String[] account = server.newAccount();
+		qid = account[0];
+		app.gUserInfo.buildUserInfo(host, qid, account[1]);
+	}
+
+	/** The shown dialog of the class, waiting up to 10 s for it. */
+	private static <T extends Dialog> T shown(Class<T> c) {
+		for (int i = 0; i < 200; i++) {
+			List<Dialog> list = ShadowDialog.getShownDialogs();
+			for (int j = list.size() - 1; j >= 0; j--)
+				if (c.isInstance(list.get(j)) && list.get(j).isShowing())
+					return c.cast(list.get(j));
+			Host.settle(50);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
+	}
+
+	private static void type(Dialog d, int id, String text) {
+		((EditText) d.findViewById(id)).setText(text);
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Calls a method of a page's script interface, as the page does. */
+	private static void script(WebView web, String name, String method) throws Exception {
+		Object js = shadowOf(web).getJavascriptInterface(name);
+		Method m = js.getClass().getMethod(method);
+		m.setAccessible(true);
+		m.invoke(js);
+	}
+
+	@Test
+	public void settingsFromSplashSavedAndReloaded() throws Exception {
+		new File(Const.LocalPath_qyyjInfo).delete();
+		UserInfo.remove();
+		Activity splash = Robolectric.buildActivity(LaunchPage.class).setup().get();
+		splash.findViewById(R.id.splash_settings_botton).performClick();
+		assertTrue(splash.isFinishing());
+		Activity settings = Host.next();
+		assertTrue(settings instanceof IptvSettings);
+		SettingsDialog dialog = shown(SettingsDialog.class);
+		ToggleButton selfStart = (ToggleButton) dialog.findViewById(R.id.settings_selfstart);
+		assertFalse(selfStart.isChecked());
+		selfStart.performClick();
+		dialog.findViewById(R.id.settings_quit).performClick();
+		Host.settle(50);
+		// Closed, it saves and the splash comes back; the next start reads the saved value.
+		assertTrue(settings.isFinishing());
+		assertEquals(LaunchPage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		app.selfStart = false;
+		app.loadSettings();
+		assertTrue(app.selfStart);
+		// The splash's look-up, still running, ends on the trial page.
+		shown(TrialDialog_h5.class);
+	}
+
+	@Test
+	public void accountShowsContractAndBindsEmailWithSentCode() {
+		AccountDialog account = new AccountDialog(host);
+		account.show();
+		assertTrue(text(account, R.id.account_userinfo).contains(qid));
+		assertEquals(app.getString(R.string.account_msg_unbind_email), text(account, R.id.account_tv_bind_email));
+		account.findViewById(R.id.account_tr_email).performClick();
+		BindDialog bind = shown(BindDialog.class);
+		String email = qid + "@example.com";
+		type(bind, R.id.bind_input, email);
+		bind.findViewById(R.id.bind_send_verifycode).performClick();
+		for (int i = 0; i < 200 && server.sentCode(email) == null; i++)
+			Host.settle(50);
+		String code = server.sentCode(email);
+		Host.settle(100);
+		type(bind, R.id.bind_code, code.substring(1));
+		bind.findViewById(R.id.bind_yes).performClick();
+		assertEquals(app.getString(R.string.pin_validate), ShadowToast.getTextOfLatestToast());
+		assertTrue(bind.isShowing());
+		type(bind, R.id.bind_code, code);
+		bind.findViewById(R.id.bind_yes).performClick();
+		for (int i = 0; i < 200 && bind.isShowing(); i++)
+			Host.settle(50);
+		assertEquals(app.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rechargeByCardRefusedAndPayPageFromSysCodeList() throws Exception {
+		AccountDialog account = new AccountDialog(host);
+		account.show();
+		account.findViewById(R.id.account_btn_recharge).performClick();
+		assertFalse(account.isShowing());
+		SelectorDialog selector = shown(SelectorDialog.class);
+		assertTrue(text(selector, R.id.tv_user_recharge_id).endsWith(qid));
+		selector.findViewById(R.id.btn_recharge_code).performClick();
+		RechargeDialog recharge = shown(RechargeDialog.class);
+		recharge.findViewById(R.id.recharge_btn_alipay).performClick();
+		Activity pay = Host.next();
+		AlipayDialog alipay = shown(AlipayDialog.class);
+		WebView web = (WebView) alipay.findViewById(R.id.alipay_webview);
+		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++)
+			Host.settle(50);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(CMS + "page/TBPayPageUrl.html?lang=") && url.contains("&qyid=" + qid + "&"));
+		alipay.findViewById(R.id.alipay_quit).performClick();
+		Host.settle(50);
+		assertTrue(pay.isFinishing());
+		recharge.findViewById(R.id.recharge_btn_card).performClick();
+		type(recharge, R.id.rr_input, "1234-5678-9012");
+		type(recharge, R.id.rr_code, "0000");
+		recharge.findViewById(R.id.recharge_btn_recharge).performClick();
+		RechargeResultDialog result = shown(RechargeResultDialog.class);
+		TextView tips = (TextView) result.findViewById(R.id.recharge_result_tips);
+		assertTrue(tips.getText().toString().contains("refused"));
+		assertNotNull(tips.getCompoundDrawables()[0]);
+		assertTrue(recharge.findViewById(R.id.recharge_btn_recharge).isEnabled());
+	}
+
+	@Test
+	public void creditExchangeTakesSixPointsAndIsOffBelowSix() {
+		app.gUserInfo.setCredit(6);
+		AccountDialog account = new AccountDialog(host);
+		account.show();
+		account.findViewById(R.id.account_btn_credit).performClick();
+		CreditDialog credit = shown(CreditDialog.class);
+		View use = credit.findViewById(R.id.credit_btn_use);
+		TextView result = (TextView) credit.findViewById(R.id.credit_result);
+		use.performClick();
+		assertFalse(use.isEnabled());
+		for (int i = 0; i < 200 && !use.isEnabled(); i++)
+			Host.settle(50);
+		// Unpaid: refused, the points stay.
+		assertEquals(Color.RED, result.getCurrentTextColor());
+		assertEquals(6, app.gUserInfo.getCredit());
+		server.setPaid(qid, true);
+		use.performClick();
+		for (int i = 0; i < 200 && app.gUserInfo.getCredit() != 0; i++)
+			Host.settle(50);
+		assertEquals(Color.GREEN, result.getCurrentTextColor());
+		assertFalse(use.isEnabled());
+		assertTrue(text(credit, R.id.credit_userinfo).endsWith(app.getString(R.string.credit_balance_less)));
+	}
+
+	@Test
+	public void giftCardRedeemedOnlyWhenPaidOrSkipped() {
+		// The account's card as the login answer lists it (the stand-in names it G<id>).
+		String cards = "[{\"cardNO\":\"G" + qid + "\",\"type\":\"30-day gift card\"}]";
+		final int[] pressed = { -1 };
+		GiftCardDialog skipped = new GiftCardDialog(host);
+		skipped.setOnGiftCardUseListener(new GiftCardDialog.OnGiftCardListener() {
+			public void OnGiftCard(int btnID, String result) {
+				pressed[0] = btnID;
+			}
+		});
+		skipped.Show(cards);
+		skipped.findViewById(R.id.giftcard_btn_no).performClick();
+		assertEquals(1, pressed[0]);
+		assertFalse(skipped.isShowing());
+		GiftCardDialog gift = new GiftCardDialog(host);
+		gift.Show(cards);
+		View use = gift.findViewById(R.id.giftcard_btn_yes);
+		TextView result = (TextView) gift.findViewById(R.id.giftcard_result);
+		use.performClick();
+		for (int i = 0; i < 200 && result.getText().length() == 0; i++)
+			Host.settle(50);
+		assertEquals(Color.RED, result.getCurrentTextColor());
+		server.setPaid(qid, true);
+		use.performClick();
+		for (int i = 0; i < 200 && use.getVisibility() == View.VISIBLE; i++)
+			Host.settle(50);
+		assertEquals(Color.GREEN, result.getCurrentTextColor());
+		assertEquals(View.VISIBLE, gift.findViewById(R.id.giftcard_btn_quit).getVisibility());
+	}
+
+	@Test
+	public void announcementKeysFromSysCodeListMarkedNewUntilRead() throws Exception {
+		// The player's controller bar asks the SysCodeList for the keys when it is inflated.
+		View player = LayoutInflater.from(host).inflate(R.layout.liveplayermain, null);
+		for (int i = 0; i < 200 && IptvApplication.AnnouncementKeys == null; i++)
+			Host.settle(50);
+		String[] keys = IptvApplication.AnnouncementKeys;
+		assertTrue(keys.length > 1);
+		player.findViewById(R.id.control_announcement).performClick();
+		Activity page = Host.next();
+		assertTrue(page instanceof Announcement_h5);
+		WebView web = (WebView) page.findViewById(R.id.announcement_webview);
+		for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith("http"); i++)
+			Host.settle(50);
+		// The last one opens first and is read; the others keep their badge.
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(CMS + "page/" + keys[keys.length - 1] + ".html?"));
+		Host.settle(100);
+		assertEquals(keys.length - 1, badges(page));
+		((ListView) page.findViewById(R.id.announcement_list)).performItemClick(null, 0, 0);
+		Host.settle(100);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(CMS + "page/" + keys[0] + ".html?"));
+		assertEquals(keys.length - 2, badges(page));
+	}
+
+	private static int badges(Activity page) {
+		int n = 0;
+		for (String line : Host.screen(page).split("\n"))
+			if (line.equals("new"))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void h5DialogsVolumeBarAndFirstTipsWork() throws Exception {
+		AccountDialog_h5 account = new AccountDialog_h5(host);
+		account.show();
+		WebView web = (WebView) account.findViewById(R.id.webview_h5);
+		assertEquals("file:///android_asset/account_info.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
+		script(web, "obj_userinfo", "Recharge");
+		assertFalse(account.isShowing());
+		shown(RechargeDialog.class);
+		LoginDialog_h5 login = new LoginDialog_h5(host);
+		login.show();
+		web = (WebView) login.findViewById(R.id.webview_h5);
+		assertEquals("file:///android_asset/login.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
+		script(web, "obj_login", "Login");
+		// The volume bar's buttons step the music volume.
+		AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		VolumeBar bar = new VolumeBar(host, null);
+		Method inflated = View.class.getDeclaredMethod("onFinishInflate");
+		inflated.setAccessible(true);
+		inflated.invoke(bar);
+		bar.getChildAt(1).performClick();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		bar.getChildAt(0).performClick();
+		bar.getChildAt(0).performClick();
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// A tip shows only with a message, placed by its location rule.
+		RelativeLayout parent = new RelativeLayout(host);
+		FirstTips tips = new FirstTips(host);
+		tips.setVisibility(View.GONE);
+		parent.addView(tips);
+		tips.show(new JSONObject().put("location", RelativeLayout.ALIGN_PARENT_BOTTOM));
+		assertEquals(View.GONE, tips.getVisibility());
+		tips.show(new JSONObject().put("msg", "Welcome").put("location", RelativeLayout.ALIGN_PARENT_BOTTOM));
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals("Welcome", tips.getText().toString());
+		assertEquals(RelativeLayout.TRUE,
+				((RelativeLayout.LayoutParams) tips.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+	}
+}
