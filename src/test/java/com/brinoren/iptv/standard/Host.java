@@ -63,6 +63,28 @@ public final class Host {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** The shown dialog of the class, waiting up to 10 s for it. */
+	public static <T extends Dialog> T shown(Class<T> c) {
+		for (int i = 0; i < 200; i++) {
+			java.util.List<Dialog> list = ShadowDialog.getShownDialogs();
+			for (int j = list.size() - 1; j >= 0; j--)
+				if (c.isInstance(list.get(j)) && list.get(j).isShowing())
+					return c.cast(list.get(j));
+			settle(50);
+		}
+		throw new AssertionError(c.getSimpleName() + " not shown");
+	}
+
+	/** Calls a method of a page's script interface, as the page does. */
+	public static void script(android.webkit.WebView web, String name, String method, Object... args) throws Exception {
+		Object js = shadowOf(web).getJavascriptInterface(name);
+		for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods())
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(js, args);
+			}
+	}
+
 	/** The texts of the shown views of the activity and of the shown dialog. */
 	public static String screen(Activity activity) {
 		StringBuilder sb = new StringBuilder();

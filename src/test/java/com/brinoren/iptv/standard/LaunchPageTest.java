@@ -29,9 +29,7 @@ import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.view.SecurityCheckView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -67,18 +64,6 @@ public class LaunchPageTest {
 		return Robolectric.buildActivity(LaunchPage.class).setup().get();
 	}
 
-	/** The shown dialog of the class, waiting up to 10 s for it. */
-	private static <T extends Dialog> T shown(Class<T> c) {
-		for (int i = 0; i < 200; i++) {
-			List<Dialog> list = ShadowDialog.getShownDialogs();
-			for (int j = list.size() - 1; j >= 0; j--)
-				if (c.isInstance(list.get(j)) && list.get(j).isShowing())
-					return c.cast(list.get(j));
-			Host.settle(50);
-		}
-		throw new AssertionError(c.getSimpleName() + " not shown");
-	}
-
 	private static void click(Dialog d, int id) {
 		d.findViewById(id).performClick();
 		Host.settle(50);
@@ -86,21 +71,14 @@ public class LaunchPageTest {
 
 	/** Calls the trial page's script interface as its page does. */
 	private static void trialPage(String method, Object... args) throws Exception {
-		WebView web = (WebView) shown(TrialDialog_h5.class).findViewById(R.id.webview_h5);
-		Object js = shadowOf(web).getJavascriptInterface("obj_trial");
-		Method m = null;
-		for (Method each : js.getClass().getDeclaredMethods())
-			if (each.getName().equals(method))
-				m = each;
-		m.setAccessible(true);
-		m.invoke(js, args);
+		Host.script((WebView) Host.shown(TrialDialog_h5.class).findViewById(R.id.webview_h5), "obj_trial", method, args);
 		Host.settle(50);
 	}
 
 	@Test
 	public void startFindsServersAndOpensTrialPage() {
 		Activity page = start();
-		shown(TrialDialog_h5.class);
+		Host.shown(TrialDialog_h5.class);
 		assertEquals("http://203.0.113.10:8013/", IptvApplication.CMS_Server);
 		assertEquals("fccs1.example:9000", FccsServer.getFccsServer());
 		assertEquals("api/Client/SecurityCheck", SecurityCheckView.Foo);
@@ -121,7 +99,7 @@ public class LaunchPageTest {
 		server.addVersion(20170215, "2.1");
 		try {
 			start();
-			UpdateDialog update = shown(UpdateDialog.class);
+			UpdateDialog update = Host.shown(UpdateDialog.class);
 			assertTrue(Host.screen(null).contains("Version 2.1"));
 			TextView cancel = (TextView) update.findViewById(R.id.update_btn_cancel);
 			assertTrue(cancel.getText().toString().endsWith("(60)"));
@@ -129,7 +107,7 @@ public class LaunchPageTest {
 			assertFalse("cancel clicks itself at 0", update.isShowing());
 
 			start();
-			update = shown(UpdateDialog.class);
+			update = Host.shown(UpdateDialog.class);
 			click(update, R.id.update_btn_ok);
 			Intent install = null;
 			for (int i = 0; i < 200 && install == null; i++) {
@@ -150,8 +128,8 @@ public class LaunchPageTest {
 		String[] account = server.newAccount();
 		app.gUserInfo.buildUserInfo(app, account[0], account[1]);
 		start();
-		GiftCardDialog gift = shown(GiftCardDialog.class);
-		click(shown(BindDialog.class), R.id.bind_later);
+		GiftCardDialog gift = Host.shown(GiftCardDialog.class);
+		click(Host.shown(BindDialog.class), R.id.bind_later);
 		assertFalse(UserInfo.getQPWD().equals(account[1]));
 		assertEquals(account[1], app.gUserInfo.getLastQPWD());
 		String tip = null;
@@ -173,23 +151,23 @@ public class LaunchPageTest {
 	public void newAccountFromLoginDialogAndTrialCardRefused() throws Exception {
 		Activity page = start();
 		trialPage("Skip");
-		LoginDialog login = shown(LoginDialog.class);
+		LoginDialog login = Host.shown(LoginDialog.class);
 		click(login, R.id.login_yes);
 		assertTrue(login.isShowing());
 		assertEquals(app.getString(R.string.login_error_empty_pwd), ShadowToast.getTextOfLatestToast());
 
 		click(login, R.id.login_no);
-		BindDialog retrieve = shown(BindDialog.class);
+		BindDialog retrieve = Host.shown(BindDialog.class);
 		assertEquals(app.getString(R.string.retrieve), ((TextView) retrieve.findViewById(R.id.bind_title)).getText());
 		retrieve.dismiss();
 
 		click(login, R.id.login_new);
-		ComfirmNewUserDialog yes = shown(ComfirmNewUserDialog.class);
+		ComfirmNewUserDialog yes = Host.shown(ComfirmNewUserDialog.class);
 		click(yes, R.id.account_create_btn_y);
 		click(yes, R.id.account_create_btn_e);
 		click(yes, R.id.account_create_btn_s);
 		click(yes, R.id.account_create_btn_yes);
-		shown(BindDialog.class);
+		Host.shown(BindDialog.class);
 		assertTrue(UserInfo.getQID().startsWith("8000"));
 		assertFalse(login.findViewById(R.id.login_new).isEnabled());
 
@@ -205,7 +183,7 @@ public class LaunchPageTest {
 		UserInfo.remove();
 		start();
 		trialPage("Trial", "1234-5678-90");
-		ResultDialog result = shown(ResultDialog.class);
+		ResultDialog result = Host.shown(ResultDialog.class);
 		assertEquals("The card is not valid", ((TextView) result.findViewById(R.id.result_content)).getText());
 	}
 }

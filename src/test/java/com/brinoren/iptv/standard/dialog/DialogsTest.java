@@ -37,7 +37,6 @@ import com.brinoren.iptv.standard.view.VolumeBar;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
@@ -77,32 +75,12 @@ public class DialogsTest {
 		app.gUserInfo.buildUserInfo(host, qid, account[1]);
 	}
 
-	/** The shown dialog of the class, waiting up to 10 s for it. */
-	private static <T extends Dialog> T shown(Class<T> c) {
-		for (int i = 0; i < 200; i++) {
-			List<Dialog> list = ShadowDialog.getShownDialogs();
-			for (int j = list.size() - 1; j >= 0; j--)
-				if (c.isInstance(list.get(j)) && list.get(j).isShowing())
-					return c.cast(list.get(j));
-			Host.settle(50);
-		}
-		throw new AssertionError(c.getSimpleName() + " not shown");
-	}
-
 	private static void type(Dialog d, int id, String text) {
 		((EditText) d.findViewById(id)).setText(text);
 	}
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** Calls a method of a page's script interface, as the page does. */
-	private static void script(WebView web, String name, String method) throws Exception {
-		Object js = shadowOf(web).getJavascriptInterface(name);
-		Method m = js.getClass().getMethod(method);
-		m.setAccessible(true);
-		m.invoke(js);
 	}
 
 	@Test
@@ -114,7 +92,7 @@ public class DialogsTest {
 		assertTrue(splash.isFinishing());
 		Activity settings = Host.next();
 		assertTrue(settings instanceof IptvSettings);
-		SettingsDialog dialog = shown(SettingsDialog.class);
+		SettingsDialog dialog = Host.shown(SettingsDialog.class);
 		ToggleButton selfStart = (ToggleButton) dialog.findViewById(R.id.settings_selfstart);
 		assertFalse(selfStart.isChecked());
 		selfStart.performClick();
@@ -127,7 +105,7 @@ public class DialogsTest {
 		app.loadSettings();
 		assertTrue(app.selfStart);
 		// The splash's look-up, still running, ends on the trial page.
-		shown(TrialDialog_h5.class);
+		Host.shown(TrialDialog_h5.class);
 	}
 
 	@Test
@@ -137,7 +115,7 @@ public class DialogsTest {
 		assertTrue(text(account, R.id.account_userinfo).contains(qid));
 		assertEquals(app.getString(R.string.account_msg_unbind_email), text(account, R.id.account_tv_bind_email));
 		account.findViewById(R.id.account_tr_email).performClick();
-		BindDialog bind = shown(BindDialog.class);
+		BindDialog bind = Host.shown(BindDialog.class);
 		String email = qid + "@example.com";
 		type(bind, R.id.bind_input, email);
 		bind.findViewById(R.id.bind_send_verifycode).performClick();
@@ -162,13 +140,13 @@ public class DialogsTest {
 		account.show();
 		account.findViewById(R.id.account_btn_recharge).performClick();
 		assertFalse(account.isShowing());
-		SelectorDialog selector = shown(SelectorDialog.class);
+		SelectorDialog selector = Host.shown(SelectorDialog.class);
 		assertTrue(text(selector, R.id.tv_user_recharge_id).endsWith(qid));
 		selector.findViewById(R.id.btn_recharge_code).performClick();
-		RechargeDialog recharge = shown(RechargeDialog.class);
+		RechargeDialog recharge = Host.shown(RechargeDialog.class);
 		recharge.findViewById(R.id.recharge_btn_alipay).performClick();
 		Activity pay = Host.next();
-		AlipayDialog alipay = shown(AlipayDialog.class);
+		AlipayDialog alipay = Host.shown(AlipayDialog.class);
 		WebView web = (WebView) alipay.findViewById(R.id.alipay_webview);
 		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++)
 			Host.settle(50);
@@ -181,7 +159,7 @@ public class DialogsTest {
 		type(recharge, R.id.rr_input, "1234-5678-9012");
 		type(recharge, R.id.rr_code, "0000");
 		recharge.findViewById(R.id.recharge_btn_recharge).performClick();
-		RechargeResultDialog result = shown(RechargeResultDialog.class);
+		RechargeResultDialog result = Host.shown(RechargeResultDialog.class);
 		TextView tips = (TextView) result.findViewById(R.id.recharge_result_tips);
 		assertTrue(tips.getText().toString().contains("refused"));
 		assertNotNull(tips.getCompoundDrawables()[0]);
@@ -194,7 +172,7 @@ public class DialogsTest {
 		AccountDialog account = new AccountDialog(host);
 		account.show();
 		account.findViewById(R.id.account_btn_credit).performClick();
-		CreditDialog credit = shown(CreditDialog.class);
+		CreditDialog credit = Host.shown(CreditDialog.class);
 		View use = credit.findViewById(R.id.credit_btn_use);
 		TextView result = (TextView) credit.findViewById(R.id.credit_result);
 		use.performClick();
@@ -284,16 +262,16 @@ public class DialogsTest {
 		assertEquals("file:///android_asset/account_info.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
-		script(web, "obj_userinfo", "Recharge");
+		Host.script(web, "obj_userinfo", "Recharge");
 		assertFalse(account.isShowing());
-		shown(RechargeDialog.class);
+		Host.shown(RechargeDialog.class);
 		LoginDialog_h5 login = new LoginDialog_h5(host);
 		login.show();
 		web = (WebView) login.findViewById(R.id.webview_h5);
 		assertEquals("file:///android_asset/login.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
-		script(web, "obj_login", "Login");
+		Host.script(web, "obj_login", "Login");
 		// The volume bar's buttons step the music volume.
 		AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
