@@ -84,6 +84,19 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void tvLogoUpdateUnpacksTheLogosWhereThePlayerReadsThem() throws Exception {
+		app.setTvLogoPath(IptvApplication.gTV_Logo);
+		new File(IptvApplication.gTV_LogoPath + "tv_101.png").delete();
+		IptvApplication.logoUpdated = false;
+		SettingsDialog dialog = new SettingsDialog(host);
+		dialog.show();
+		dialog.findViewById(R.id.settings_update_tvlogo).performClick();
+		assertTrue(Host.until(() -> IptvApplication.logoUpdated, 10000));
+		assertTrue(new File(IptvApplication.gTV_LogoPath + "tv_101.png").length() > 0);
+		assertEquals(host.getString(R.string.tvlogo_updated), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void settingsFromSplashSavedAndReloaded() throws Exception {
 		new File(Const.LocalPath_qyyjInfo).delete();
 		UserInfo.remove();
