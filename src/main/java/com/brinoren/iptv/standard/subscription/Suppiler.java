@@ -7,11 +7,6 @@ import com.brinoren.iptv.standard.utils.AwaitTask;
 import com.brinoren.iptv.standard.utils.Const;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,25 +43,10 @@ public class Suppiler {
 			@Override
 			public Boolean onParse() {
 				File file = new File(Const.LocalPath_Splash + "Splash49.png");
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(Const.TEN_SECOND);
-					conn.setReadTimeout(Const.TEN_SECOND);
-					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-						return false;
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0)
-						out.write(buf, 0, n);
-					out.close();
-					in.close();
+				if (NetHelper.download(url, file, null))
 					return true;
-				} catch (Exception e) {
-					file.delete();
-					return false;
-				}
+				file.delete();
+				return false;
 			}
 		}, new AwaitTask.PostCallBack<Boolean>() {
 			@Override
