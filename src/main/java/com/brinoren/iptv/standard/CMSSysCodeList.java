@@ -25,10 +25,8 @@ public class CMSSysCodeList extends AsyncTask<String, Void, String>
     @Override
     public String doInBackground(String... keys) {
         JSONArray jArray = new JSONArray();
-        if (keys != null) {
-            for (String key : keys)
-                jArray.put(key);
-        }
+        for (String key : keys)
+            jArray.put(key);
         return NetHelper.HttpPost_Json(IptvApplication.CMS_Server + Const.api_CMS_SysCodeList, jArray.toString());
     }
 

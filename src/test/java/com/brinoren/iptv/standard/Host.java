@@ -5,21 +5,55 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.subscription.UserInfo;
+import com.brinoren.iptv.standard.utils.Const;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServerStandIn;
 
 /**
  * The host's part under Robolectric: real time for the app's background work, the main looper
  * idled, and each activity that the app starts created in turn.
  */
 public final class Host {
+	/** The CMS address that the DNS answer names. */
+	public static final String CMS = "http://203.0.113.10:8013/";
+
 	private Host() {
+	}
+
+	/** Starts the server stand-in, drops the stored account and points the app at the stand-in. */
+	public static ServerStandIn reset() {
+		ServerStandIn server = ServerStandIn.start();
+		new File(Const.LocalPath_qyyjInfo).delete();
+		UserInfo.remove();
+		IptvApplication.CMS_Server = CMS;
+		return server;
+	}
+
+	/** Settles until no AsyncTask work runs, then runs what it posted; returns whether none runs. */
+	public static boolean backgroundIdle(long millis) throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		boolean idle = until(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0;
+			}
+		}, millis);
+		shadowOf(Looper.getMainLooper()).idle();
+		return idle;
 	}
 
 	/** Lets background work run for the given time, the main looper's clock keeping pace. */

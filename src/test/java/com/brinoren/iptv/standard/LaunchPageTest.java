@@ -25,11 +25,11 @@ import com.brinoren.iptv.standard.dialog.UpdateDialog;
 import com.brinoren.iptv.standard.dialog.VipCodeDialog;
 import com.brinoren.iptv.standard.h5.TrialDialog_h5;
 import com.brinoren.iptv.standard.subscription.UserInfo;
-import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.view.SecurityCheckView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -50,11 +50,10 @@ public class LaunchPageTest {
 
 	@Before
 	public void reset() {
-		server = ServerStandIn.start();
+		server = Host.reset();
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
 		LoginDialog.setCode(0);
+		// The start's DNS look-up sets it.
 		IptvApplication.CMS_Server = "unset";
 		SecurityCheckView.Foo = null;
 		FccsServer.setFccsServer(new JSONArray());
@@ -79,7 +78,7 @@ public class LaunchPageTest {
 	public void startFindsServersAndOpensTrialPage() {
 		Activity page = start();
 		Host.shown(TrialDialog_h5.class);
-		assertEquals("http://203.0.113.10:8013/", IptvApplication.CMS_Server);
+		assertEquals(Host.CMS, IptvApplication.CMS_Server);
 		assertEquals("fccs1.example:9000", FccsServer.getFccsServer());
 		assertEquals("api/Client/SecurityCheck", SecurityCheckView.Foo);
 		assertEquals("tv_20140628.zip", IptvApplication.gTV_LogoPackageName);
@@ -137,8 +136,11 @@ public class LaunchPageTest {
 			if (t.getView() != null && t.getView().findViewById(R.id.tipmsg) != null)
 				tip = ((TextView) t.getView().findViewById(R.id.tipmsg)).getText().toString();
 		assertEquals(account[0] + " (trial)", tip);
-		for (int i = 0; i < 100 && app.gCatagoryAdapter == null; i++)
-			Host.settle(50);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.gCatagoryAdapter != null;
+			}
+		}, 20000));
 		assertEquals(6, app.gCatagoryAdapter.getAll().getLinkList().size());
 		assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
@@ -148,7 +150,7 @@ public class LaunchPageTest {
 	}
 
 	@Test
-	public void newAccountFromLoginDialogAndTrialCardRefused() throws Exception {
+	public void newAccountFromLoginDialogOrTrialCard() throws Exception {
 		Activity page = start();
 		trialPage("Skip");
 		LoginDialog login = Host.shown(LoginDialog.class);
@@ -168,7 +170,8 @@ public class LaunchPageTest {
 		click(yes, R.id.account_create_btn_s);
 		click(yes, R.id.account_create_btn_yes);
 		Host.shown(BindDialog.class);
-		assertTrue(UserInfo.getQID().startsWith("8000"));
+		String created = UserInfo.getQID();
+		assertTrue(created.startsWith("8000"));
 		assertFalse(login.findViewById(R.id.login_new).isEnabled());
 
 		VipCodeDialog vip = new VipCodeDialog(page);
@@ -179,11 +182,24 @@ public class LaunchPageTest {
 		assertEquals("190", vip.VipCode);
 		assertFalse(vip.isShowing());
 
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
+		Host.reset();
 		start();
 		trialPage("Trial", "1234-5678-90");
 		ResultDialog result = Host.shown(ResultDialog.class);
 		assertEquals("The card is not valid", ((TextView) result.findViewById(R.id.result_content)).getText());
+		// Sent without dashes, a 10-digit number padded with "00".
+		server.setCardValid("123456789000", true);
+		start();
+		trialPage("Trial", "1234-5678-90");
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserInfo.getQID().length() > 0;
+			}
+		}, 20000));
+		String trial = UserInfo.getQID();
+		assertFalse(trial.equals(created));
+		UserInfo.remove();
+		assertTrue(app.gUserInfo.buildUserInfo(app));
+		assertEquals("stored", trial, UserInfo.getQID());
 	}
 }

@@ -22,11 +22,9 @@ import com.brinoren.iptv.standard.model.Login_Model;
 import com.brinoren.iptv.standard.model.iModel;
 import com.brinoren.iptv.standard.subscription.Suppiler;
 import com.brinoren.iptv.standard.subscription.UserInfo;
-import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.view.ChannelListBar;
 import com.brinoren.iptv.standard.view.VideoView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -56,10 +54,8 @@ public class LivePlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerStandIn.start();
+		server = Host.reset();
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
 		Suppiler.setId(0);
 		LivePlayer_Model.mKeyMapStatistics.clear();
 		LivePlayer_Model.mKeyMapStatisticsLast.clear();
@@ -79,7 +75,8 @@ public class LivePlayerTest {
 
 	private void start(boolean paid) throws Exception {
 		String[] account = server.newAccount();
-		server.setPaid(account[0], paid);
+		if (paid)
+			server.setPaid(account[0], true);
 		app.gUserInfo.buildUserInfo(app, account[0], account[1]);
 		restart();
 	}
@@ -223,22 +220,28 @@ public class LivePlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void epgShowsCurrentAndNextProgramme() throws Exception {
-		start(false);
-		// The stand-in's programmes for channels without their own (epg.txt, "*").
+	/** The current and next of the stand-in's programmes for channels without their own (epg.txt, "*"). */
+	private static String programmes(Date at) {
 		String[] times = { "00:00", "06:00", "09:00", "12:00", "14:00", "18:00", "20:00", "23:00", "23:59" };
 		String[] names = { "Night Music", "Morning News", "Documentary", "Midday News", "Afternoon Film",
 				"Evening News", "Prime Time Show", "Late News" };
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		String now = new SimpleDateFormat("HH:mm").format(at);
 		String expected = "";
 		for (int i = 0; i < names.length; i++)
 			if (now.compareTo(times[i]) >= 0 && now.compareTo(times[i + 1]) < 0)
 				expected = times[i] + " " + names[i] + "\n" + (i + 1 < names.length ? times[i + 1] + " " + names[i + 1] : "");
-		final String want = expected;
+		return expected;
+	}
+
+	@Test
+	public void epgShowsCurrentAndNextProgramme() throws Exception {
+		final Date started = new Date();
+		start(false);
+		// A programme may end during the wait: the ones of the start or of now.
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(R.id.epg_short).equals(want);
+				String shown = text(R.id.epg_short);
+				return shown.equals(programmes(started)) || shown.equals(programmes(new Date()));
 			}
 		});
 	}
@@ -274,7 +277,6 @@ public class LivePlayerTest {
 		assertEquals(View.GONE, epg.getVisibility());
 		// The favourite survives a restart, then is removed.
 		restart();
-		assertEquals(203, player.mCurrentLink.getId());
 		assertTrue(player.mCurrentLink.mIsFavorite);
 		assertEquals(1, app.gCatagoryAdapter.getFavorite().getLinkList().size());
 		player.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));

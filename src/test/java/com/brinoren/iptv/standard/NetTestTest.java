@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ServerStandIn;
-
 /** Job 16: the network test, opened from the settings, shows its three fetch checks. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTestTest {
@@ -30,8 +28,7 @@ public class NetTestTest {
 
 	@Test
 	public void netTestFromSettingsShowsThreeResults() throws Exception {
-		ServerStandIn.start();
-		IptvApplication.CMS_Server = "http://203.0.113.10:8013/";
+		Host.reset();
 		Robolectric.buildActivity(IptvSettings.class).setup();
 		Host.dialog().findViewById(R.id.settings_net_test).performClick();
 		Activity test = Host.next();

@@ -3,7 +3,6 @@ package com.brinoren.iptv.standard.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.brinoren.iptv.standard.R;
@@ -27,9 +26,7 @@ public class ResultDialog extends BaseDialog {
 		setWidth();
 
 		mContent = (TextView) findViewById(R.id.result_content);
-		Button quit = (Button) findViewById(R.id.result_quit);
-		quit.setText(R.string.result_return);
-		quit.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.result_quit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -100,7 +100,7 @@ public class ProductInfo {
 			@Override
 			public void onPost(String result) {
 				if (mOnChannelReadyListener != null)
-					mOnChannelReadyListener.OnReady(result == null ? "" : result);
+					mOnChannelReadyListener.OnReady(result);
 			}
 		}).execute();
 	}

@@ -1,7 +1,6 @@
 package com.brinoren.iptv.standard.update;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,8 +27,6 @@ public class DownloadFileTask extends AsyncTask<String, Integer, File> {
     @Override
     protected File doInBackground(String... params) {
         File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null)
-            dir = mContext.getFilesDir();
         dir.mkdirs();
         File dest = new File(dir.getAbsolutePath() + params[1]);
         return NetHelper.download(params[0], dest, new NetHelper.OnProgress() {
@@ -53,10 +50,6 @@ public class DownloadFileTask extends AsyncTask<String, Integer, File> {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            mContext.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        mContext.startActivity(intent);
     }
 }

@@ -1,22 +1,20 @@
 package com.brinoren.iptv.standard.utils;
 
 /**
- * A result text with the data it came from; valid when the result is not null.
+ * A result text; valid when it is not null.
  */
 public class AsyncResult {
-    private String mResult;
-    private Object mData;
+	private String mResult;
 
-    public AsyncResult(String result, Object data) {
-        mResult = result;
-        mData = data;
-    }
+	public AsyncResult(String result, Object data) {
+		mResult = result;
+	}
 
-    public boolean isResultValid() {
-        return mResult != null;
-    }
+	public boolean isResultValid() {
+		return mResult != null;
+	}
 
-    public String getResult() {
-        return mResult;
-    }
+	public String getResult() {
+		return mResult;
+	}
 }

@@ -108,7 +108,7 @@ public class EPGView extends ListView {
             public String onParse() {
                 Date date = new Date(System.currentTimeMillis());
                 String url = String.format(EPGPattern, entity.getId(),
-                        date.getMonth(), date.getDate());
+                        date.getMonth() + 1, date.getDate());
                 // The download happens in onParse. onPost receives its result.
                 String result = NetHelper.getZipFileContent(url);
                 return result;

@@ -56,18 +56,14 @@ public class FccsHealthCheckView extends ImageView {
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** The client's <health> value; 1 when it answers without one, 0 when it does not answer. */
+	/** The client's <health> value; 0 when it gives none or does not answer. */
 	private static int level(String result) {
-		if (result == null || result.equals(""))
-			return 0;
-		int start = result.indexOf("<health>");
-		int end = result.indexOf("</health>");
-		if (start < 0 || end < start)
-			return 1;
+		int start = result == null ? -1 : result.indexOf("<health>");
+		int end = start < 0 ? -1 : result.indexOf("</health>");
 		try {
 			return Integer.parseInt(result.substring(start + 8, end).trim());
-		} catch (NumberFormatException e) {
-			return 1;
+		} catch (RuntimeException e) {
+			return 0;
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brinoren.iptv.standard.Host;
 import com.brinoren.iptv.standard.subscription.UserInfo;
 
 import org.json.JSONArray;
@@ -11,8 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkEntityTest {
@@ -31,7 +30,7 @@ public class LinkEntityTest {
 	@Test
 	public void validResultAndSwitchAddress() throws Exception {
 		// A refusal is reported to the CMS: the stand-in takes it.
-		ServerStandIn.start();
+		Host.reset();
 		LinkEntity hd = new LinkEntity(new JSONObject("{tvid:1,filmid:'f1',format:'ts'}"));
 		assertFalse(hd.setValidResult("<result>0</result><filmid>f1</filmid><info>unpaid</info>"));
 		assertFalse(hd.setValidResult("no reply"));

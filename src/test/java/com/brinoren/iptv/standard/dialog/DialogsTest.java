@@ -30,13 +30,11 @@ import com.brinoren.iptv.standard.h5.Announcement_h5;
 import com.brinoren.iptv.standard.h5.TrialDialog_h5;
 import com.brinoren.iptv.standard.h5.dialog.AccountDialog_h5;
 import com.brinoren.iptv.standard.h5.dialog.LoginDialog_h5;
-import com.brinoren.iptv.standard.subscription.UserInfo;
-import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.view.FirstTips;
 import com.brinoren.iptv.standard.view.VolumeBar;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,7 +53,6 @@ import standin.ServerStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-	private static final String CMS = "http://203.0.113.10:8013/";
 	private ServerStandIn server;
 	private IptvApplication app;
 	private Activity host;
@@ -63,12 +60,9 @@ public class DialogsTest {
 
 	@Before
 	public void signIn() {
-		server = ServerStandIn.start();
+		server = Host.reset();
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
-		IptvApplication.CMS_Server = CMS;
 		IptvApplication.AnnouncementKeys = null;
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
 		host = Robolectric.buildActivity(NetTest.class).create().get();
 		String[] account = server.newAccount();
 		qid = account[0];
@@ -91,15 +85,18 @@ public class DialogsTest {
 		SettingsDialog dialog = new SettingsDialog(host);
 		dialog.show();
 		dialog.findViewById(R.id.settings_update_tvlogo).performClick();
-		assertTrue(Host.until(() -> IptvApplication.logoUpdated, 10000));
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return IptvApplication.logoUpdated;
+			}
+		}, 10000));
 		assertTrue(new File(IptvApplication.gTV_LogoPath + "tv_101.png").length() > 0);
 		assertEquals(host.getString(R.string.tvlogo_updated), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void settingsFromSplashSavedAndReloaded() throws Exception {
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
+		Host.reset();
 		Activity splash = Robolectric.buildActivity(LaunchPage.class).setup().get();
 		splash.findViewById(R.id.splash_settings_botton).performClick();
 		assertTrue(splash.isFinishing());
@@ -164,7 +161,7 @@ public class DialogsTest {
 		for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++)
 			Host.settle(50);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(CMS + "page/TBPayPageUrl.html?lang=") && url.contains("&qyid=" + qid + "&"));
+		assertTrue(url, url.startsWith(Host.CMS + "page/TBPayPageUrl.html?lang=") && url.contains("&qyid=" + qid + "&"));
 		alipay.findViewById(R.id.alipay_quit).performClick();
 		Host.settle(50);
 		assertTrue(pay.isFinishing());
@@ -250,12 +247,14 @@ public class DialogsTest {
 		for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith("http"); i++)
 			Host.settle(50);
 		// The last one opens first and is read; the others keep their badge.
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(CMS + "page/" + keys[keys.length - 1] + ".html?"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.CMS + "page/" + keys[keys.length - 1] + ".html?"));
 		Host.settle(100);
 		assertEquals(keys.length - 1, badges(page));
+		// The page's loader may still answer, and would open the last one again.
+		assertTrue(Host.backgroundIdle(20000));
 		((ListView) page.findViewById(R.id.announcement_list)).performItemClick(null, 0, 0);
 		Host.settle(100);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(CMS + "page/" + keys[0] + ".html?"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.CMS + "page/" + keys[0] + ".html?"));
 		assertEquals(keys.length - 2, badges(page));
 	}
 
@@ -284,14 +283,14 @@ public class DialogsTest {
 		assertEquals("file:///android_asset/login.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
-		Host.script(web, "obj_login", "Login");
 		// The volume bar's buttons step the music volume.
 		AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		VolumeBar bar = new VolumeBar(host, null);
-		Method inflated = View.class.getDeclaredMethod("onFinishInflate");
-		inflated.setAccessible(true);
-		inflated.invoke(bar);
+		VolumeBar bar = new VolumeBar(host, null) {
+			{
+				onFinishInflate();
+			}
+		};
 		bar.getChildAt(1).performClick();
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		bar.getChildAt(0).performClick();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.brinoren.iptv.standard.Host;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.subscription.UserInfo;
-import com.brinoren.iptv.standard.utils.Const;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,11 +37,8 @@ public class Login_ModelTest {
 
 	@Before
 	public void reset() {
-		server = ServerStandIn.start();
+		server = Host.reset();
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
-		new File(Const.LocalPath_qyyjInfo).delete();
-		UserInfo.remove();
-		IptvApplication.CMS_Server = "http://203.0.113.10:8013/";
 	}
 
 	@After

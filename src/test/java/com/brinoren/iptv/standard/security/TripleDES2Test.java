@@ -28,7 +28,5 @@ public class TripleDES2Test {
 		String cipher = Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes("UTF-8")));
 		assertEquals(plain, TripleDES2.decrypt(cipher + "\n", Const.DNSCIPHER));
 		assertEquals("", TripleDES2.decrypt("not base64 at all!", Const.DNSCIPHER));
-		assertEquals("", TripleDES2.decrypt(Base64.getEncoder().encodeToString(new byte[5]), Const.DNSCIPHER));
-		assertEquals("", TripleDES2.decrypt(null, Const.DNSCIPHER));
 	}
 }

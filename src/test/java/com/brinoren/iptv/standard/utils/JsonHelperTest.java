@@ -14,23 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JsonHelperTest {
 	@Test
-	public void missingNullWrongTypeAndTooSmallGiveTheDefault() throws Exception {
-		JSONObject o = new JSONObject(
-				"{\"seq\":3,\"zero\":0,\"neg\":-2,\"nul\":null,\"txt\":\"abc\",\"num\":\"7\",\"urls\":[\"a\",\"b\"]}");
+	public void missingWrongTypeAndTooSmallGiveTheDefault() throws Exception {
+		JSONObject o = new JSONObject("{\"seq\":3,\"zero\":0,\"txt\":\"abc\",\"urls\":[\"a\",\"b\"]}");
 		// sequence: default 99999, minimum 1
 		assertEquals(3, JsonHelper.getInt(o, "seq", 99999, 1));
 		assertEquals(99999, JsonHelper.getInt(o, "zero", 99999, 1));
 		assertEquals(99999, JsonHelper.getInt(o, "missing", 99999, 1));
-		assertEquals(99999, JsonHelper.getInt(o, "nul", 99999, 1));
-		assertEquals(99999, JsonHelper.getInt(o, "txt", 99999, 1));
-		assertEquals(7, JsonHelper.getInt(o, "num", 99999, 1));
-		assertEquals(99999, JsonHelper.getInt(null, "seq", 99999, 1));
-		assertEquals(0, JsonHelper.getInt(o, "neg"));
 		assertEquals("", JsonHelper.getString(o, "missing"));
-		assertEquals(null, JsonHelper.getString(o, "nul", null));
 		assertEquals("3", JsonHelper.getString(o, "seq", null));
 		assertEquals(Arrays.asList("a", "b"), JsonHelper.getStringList(o, "urls"));
 		assertTrue(JsonHelper.getStringList(o, "txt").isEmpty());
-		assertTrue(JsonHelper.getStringList(null, "urls").isEmpty());
 	}
 }

@@ -10,6 +10,8 @@ import com.brinoren.iptv.standard.Host;
 import com.brinoren.iptv.standard.NetTest;
 import com.brinoren.iptv.standard.R;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +28,19 @@ public class SecurityCheckViewTest {
 		SecurityCheckView.Foo = "api/Client/SecurityCheck";
 		Activity host = Robolectric.buildActivity(NetTest.class).create().get();
 		SecurityCheckView known = new SecurityCheckView(host, null);
-		SecurityCheckView unknown = new SecurityCheckView(host, null);
-		SecurityCheckView silent = new SecurityCheckView(host, null);
-		known.init("http://203.0.113.10:8013/", "80000001", "hw", "com.beiketv", 20170214);
-		unknown.init("http://203.0.113.10:8013/", "80000001", "hw", "com.beiketv", 1);
+		final SecurityCheckView unknown = new SecurityCheckView(host, null);
+		final SecurityCheckView silent = new SecurityCheckView(host, null);
+		known.init(Host.CMS, "80000001", "hw", "com.beiketv", 20170214);
+		unknown.init(Host.CMS, "80000001", "hw", "com.beiketv", 1);
 		silent.init("http://127.0.0.1:1/", "80000001", "hw", "com.beiketv", 20170214);
-		assertTrue(Host.until(() -> unknown.getVisibility() == View.VISIBLE
-				&& silent.getVisibility() == View.VISIBLE, 15000));
-		assertTrue(unknown.getText().length() > 0);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return unknown.getVisibility() == View.VISIBLE && silent.getVisibility() == View.VISIBLE;
+			}
+		}, 15000));
+		// All three have answered.
+		assertTrue(Host.backgroundIdle(15000));
+		assertEquals("Unknown client com.beiketv 1: please install the official app", unknown.getText().toString());
 		assertEquals(host.getString(R.string.cover), silent.getText().toString());
 		assertEquals(View.GONE, known.getVisibility());
 	}

@@ -52,12 +52,14 @@ public class IjkVideoView extends FrameLayout {
         final IjkMediaPlayer player = new IjkMediaPlayer();
         mMediaPlayer = player;
         final int open = nextOpen();
-        new Thread("IjkVideoView") {
+        Thread reader = new Thread("IjkVideoView") {
             @Override
             public void run() {
                 readStream(path, open, player);
             }
-        }.start();
+        };
+        reader.setDaemon(true);
+        reader.start();
     }
 
     private synchronized int nextOpen() {
