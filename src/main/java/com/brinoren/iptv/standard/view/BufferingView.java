@@ -1,8 +1,6 @@
 package com.brinoren.iptv.standard.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,7 +18,6 @@ public class BufferingView extends ProgressBar {
 	}
 
 	private OnTimeOutListener onTimeOutListener;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private int mId;
 
 	private final Runnable mTimeOut = new Runnable() {
@@ -42,12 +39,12 @@ public class BufferingView extends ProgressBar {
 	public void Show(int id) {
 		mId = id;
 		setVisibility(View.VISIBLE);
-		mHandler.removeCallbacks(mTimeOut);
-		mHandler.postDelayed(mTimeOut, TIMEOUT);
+		removeCallbacks(mTimeOut);
+		postDelayed(mTimeOut, TIMEOUT);
 	}
 
 	public void Hide() {
-		mHandler.removeCallbacks(mTimeOut);
+		removeCallbacks(mTimeOut);
 		setVisibility(View.GONE);
 	}
 }

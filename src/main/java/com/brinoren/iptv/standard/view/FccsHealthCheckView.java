@@ -59,10 +59,12 @@ public class FccsHealthCheckView extends ImageView {
 	/** The client's <health> value; 0 when it gives none or does not answer. */
 	private static int level(String result) {
 		int start = result == null ? -1 : result.indexOf("<health>");
-		int end = start < 0 ? -1 : result.indexOf("</health>");
+		int end = start < 0 ? -1 : result.indexOf("</health>", start);
+		if (end < 0)
+			return 0;
 		try {
 			return Integer.parseInt(result.substring(start + 8, end).trim());
-		} catch (RuntimeException e) {
+		} catch (NumberFormatException e) {
 			return 0;
 		}
 	}
