@@ -31,6 +31,7 @@ public class ForceTV {
     // The current channel; health: 0 none, 1 relay failed, 2 switched, 3 relaying bytes.
     private static String sChanId = "";
     private static String sChanServer = "";
+    private static String sChanUser = "";
     private static int sHealth = 0;
     private static long sBytes = 0;
 
@@ -110,7 +111,7 @@ public class ForceTV {
                 if (path.equals("/api")) {
                     api(ex, param(query, "func"));
                 } else if (path.equals("/cmd.xml") && param(query, "cmd").equals("switch_chan")) {
-                    switchChan(ex, param(query, "id"), param(query, "server"));
+                    switchChan(ex, param(query, "id"), param(query, "server"), param(query, "userid"));
                 } else {
                     relay(ex, path.substring(1));
                 }
@@ -143,7 +144,7 @@ public class ForceTV {
             }
         }
 
-        private void switchChan(HttpExchange ex, String id, String server) throws IOException {
+        private void switchChan(HttpExchange ex, String id, String server, String user) throws IOException {
             if (id.equals("") || server.equals("")) {
                 reply(ex, 200, "<result>failed</result>\n");
                 return;
@@ -151,20 +152,26 @@ public class ForceTV {
             synchronized (ForceTV.class) {
                 sChanId = id;
                 sChanServer = server;
+                sChanUser = user;
                 sHealth = 2;
                 sBytes = 0;
             }
             reply(ex, 200, "<result>success</result>\n");
         }
 
-        /** Serves "<id>.<format>" of the switched channel from http://<server>/<id>.<format>. */
+        /**
+         * Serves "<id>.<format>" of the switched channel from http://<server>/<id>.<format>, handing
+         * on the userid that came with the switch.
+         */
         private void relay(HttpExchange ex, String file) throws IOException {
             int dot = file.lastIndexOf('.');
             String id;
             String server;
+            String user;
             synchronized (ForceTV.class) {
                 id = sChanId;
                 server = sChanServer;
+                user = sChanUser;
             }
             if (dot <= 0 || id.equals("") || !file.substring(0, dot).equals(id)) {
                 reply(ex, 404, "<result>not found</result>\n");
@@ -174,7 +181,7 @@ public class ForceTV {
             HttpURLConnection conn = null;
             try {
                 // Default proxy settings apply, as the server is a name the app was given.
-                conn = (HttpURLConnection) new URL("http://" + server + "/" + file).openConnection();
+                conn = (HttpURLConnection) new URL("http://" + server + "/" + file + "?userid=" + user).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(15000);
                 int code = conn.getResponseCode();

@@ -146,6 +146,7 @@ public class LaunchPage extends Activity {
 	};
 
 	private void DNSGet(String result) {
+		app.loadSettings();
 		result = TripleDES2.decrypt(result, Const.DNSCIPHER);
 		result = result.trim();
 		try {
@@ -163,7 +164,6 @@ public class LaunchPage extends Activity {
 			Log.i("xxx", e.getMessage());
 			e.printStackTrace();
 		}
-		app.loadSettings();
 		initSettingsTips();
 		MainLogin();
 	}

@@ -53,8 +53,9 @@ public class LaunchPageTest {
 		server = Host.reset();
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
 		LoginDialog.setCode(0);
-		// The start's DNS look-up sets it.
+		// The start's DNS look-up sets it; a cold start has the declared default.
 		IptvApplication.CMS_Server = "unset";
+		IptvApplication.useCMS_Server2 = false;
 		SecurityCheckView.Foo = null;
 		FccsServer.setFccsServer(new JSONArray());
 	}
@@ -147,6 +148,31 @@ public class LaunchPageTest {
 		click(gift, R.id.giftcard_btn_no);
 		Activity player = Host.next();
 		assertTrue(player instanceof LivePlayer);
+	}
+
+	@Test
+	public void savedAccountServerIsUsedFromAColdStart() throws Exception {
+		String[] account = server.newAccount();
+		app.gUserInfo.buildUserInfo(app, account[0], account[1]);
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("UseCMSServer2", true).commit();
+		start();
+		GiftCardDialog gift = Host.shown(GiftCardDialog.class);
+		assertEquals("http://cms2.example:8013/", IptvApplication.CMS_Server);
+		click(Host.shown(BindDialog.class), R.id.bind_later);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.gCatagoryAdapter != null;
+			}
+		}, 20000));
+		click(gift, R.id.giftcard_btn_no);
+		assertTrue(Host.next() instanceof LivePlayer);
+
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("UseCMSServer2", false).commit();
+		IptvApplication.CMS_Server = "unset";
+		IptvApplication.useCMS_Server2 = false;
+		start();
+		Host.shown(GiftCardDialog.class);
+		assertEquals(Host.CMS, IptvApplication.CMS_Server);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.brinoren.iptv.standard.dialog.SelectorDialog;
 import com.brinoren.iptv.standard.model.LivePlayer_Model;
 import com.brinoren.iptv.standard.model.Login_Model;
 import com.brinoren.iptv.standard.model.iModel;
+import com.brinoren.iptv.standard.net.NetHelper;
 import com.brinoren.iptv.standard.subscription.Suppiler;
 import com.brinoren.iptv.standard.subscription.UserInfo;
 import com.brinoren.iptv.standard.view.ChannelListBar;
@@ -114,6 +115,12 @@ public class LivePlayerTest {
 		});
 	}
 
+	private static final Callable<Boolean> RECHARGE_SELECTOR = new Callable<Boolean>() {
+		public Boolean call() {
+			return Host.dialog() instanceof SelectorDialog;
+		}
+	};
+
 	private static void until(Callable<Boolean> condition) throws Exception {
 		assertTrue("timed out", Host.until(condition, 20000));
 	}
@@ -157,11 +164,33 @@ public class LivePlayerTest {
 		});
 		click(0, 3);
 		assertEquals("News One HD", player.mCurrentLink.getDisplayName());
+		until(RECHARGE_SELECTOR);
+	}
+
+	@Test
+	public void refusedHdChannelSwitchedAgainGetsNoStream() throws Exception {
+		IptvApplication.useIjk = true;
+		start(false);
+		// The free channel first plays, so that no late report of its stream lands on the next.
+		final LinkEntity free = player.mCurrentLink;
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return Host.dialog() instanceof SelectorDialog;
+				return free.mIsPlaying;
 			}
 		});
+		click(0, 3);
+		final LinkEntity hd = player.mCurrentLink;
+		until(RECHARGE_SELECTOR);
+		// The IP re-check's "same network" switches the current channel again.
+		player.modelHandler.sendEmptyMessage(1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(NetHelper.fastGet(IptvApplication.LOCAL_Server + "api?func=query_chan_data_info"))
+						.contains("<id>f101</id>\n<server>fccs1.example:9000</server>\n<health>1</health>\n<bytes>0</bytes>");
+			}
+		});
+		Host.settle(1000);
+		assertFalse(hd.mIsPlaying);
 	}
 
 	@Test
@@ -234,16 +263,33 @@ public class LivePlayerTest {
 	}
 
 	@Test
-	public void epgShowsCurrentAndNextProgramme() throws Exception {
+	public void epgShowsCurrentAndNextProgrammeAndNoneWithoutGuide() throws Exception {
 		final Date started = new Date();
 		start(false);
 		// A programme may end during the wait: the ones of the start or of now.
-		until(new Callable<Boolean>() {
+		Callable<Boolean> shown = new Callable<Boolean>() {
 			public Boolean call() {
-				String shown = text(R.id.epg_short);
-				return shown.equals(programmes(started)) || shown.equals(programmes(new Date()));
+				String line = text(R.id.epg_short);
+				return line.equals(programmes(started)) || line.equals(programmes(new Date()));
 			}
-		});
+		};
+		until(shown);
+		// 202 has no guide (the EPG host answers 404), on the first visit and on later ones.
+		View epg = player.findViewById(R.id.epgview);
+		for (int visit = 0; visit < 2; visit++) {
+			player.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+			until(current(202));
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return text(R.id.epg_short).equals("");
+				}
+			});
+			player.findViewById(R.id.control_epg).performClick();
+			assertEquals(View.GONE, epg.getVisibility());
+			player.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+			until(current(203));
+			until(shown);
+		}
 	}
 
 	@Test

@@ -50,13 +50,12 @@ public class EPGAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A channel whose guide is not held becomes the current one with an empty list; false then. */
 	public boolean setCurrent(int channelId) {
 		List<EPGEntity> list = mEPGs.get(channelId);
-		if (list == null)
-			return false;
-		mCurrent = list;
+		mCurrent = list != null ? list : new ArrayList<EPGEntity>();
 		notifyDataSetChanged();
-		return true;
+		return list != null;
 	}
 
 	public EPGEntity getCurrentEPG() {

@@ -81,9 +81,14 @@ public class EPGView extends ListView {
 
     public void refreshEPG(LinkEntity entity) {
         mCurrentId = entity.getId();
-        // Skips blacklisted channels, and does nothing when display_EPG is off. If the adapter
-        // already holds this channel, setCurrent returns true and no fetch is made.
-        if (!mBlackList.contains(mCurrentId) && app.display_EPG) {
+        // A blacklisted channel is answered as a failed fetch, without fetching again. Otherwise
+        // nothing is done when display_EPG is off. If the adapter already holds this channel,
+        // setCurrent returns true and no fetch is made.
+        if (mBlackList.contains(mCurrentId)) {
+            hideEPG();
+            if (onEPGChangedListener != null)
+                onEPGChangedListener.OnEPGChanged(null);
+        } else if (app.display_EPG) {
             if (!mEPGAdapter.setCurrent(mCurrentId)) {
                 GetTvEPG(entity);
             } else {

@@ -1,7 +1,9 @@
 package com.brinoren.iptv.standard.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EPGEntityTest {
@@ -32,5 +35,15 @@ public class EPGEntityTest {
 		assertEquals(EPGEntity.EPG_Nothing, b.getPlayType());
 		assertEquals(EPGEntity.EPG_PlayBack, entry(yesterday, "06:00", null).getPlayType());
 		assertEquals(EPGEntity.EPG_PlayBack, entry("no date", "06:00", null).getPlayType());
+	}
+
+	@Test
+	public void adapterTakesAChannelWithoutGuideAsEmpty() throws Exception {
+		EPGAdapter adapter = new EPGAdapter(RuntimeEnvironment.getApplication());
+		adapter.setEPG(new LinkEntity(new JSONObject("{tvid:203}")), "[{name:'P',epgtime:'00:00',date:'2026-01-01'}]");
+		assertTrue(adapter.setCurrent(203));
+		assertEquals(1, adapter.getCount());
+		assertFalse(adapter.setCurrent(202));
+		assertEquals(0, adapter.getCount());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.LayoutInflater;
@@ -283,6 +284,17 @@ public class DialogsTest {
 		assertEquals("file:///android_asset/login.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setUserInfo('" + qid + "', "));
+		// The page's Sign in closes it, and whoever opened it goes on.
+		final boolean[] dismissed = { false };
+		login.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				dismissed[0] = true;
+			}
+		});
+		Host.script(web, "obj_login", "Login");
+		Host.settle(50);
+		assertFalse(login.isShowing());
+		assertTrue(dismissed[0]);
 		// The volume bar's buttons step the music volume.
 		AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

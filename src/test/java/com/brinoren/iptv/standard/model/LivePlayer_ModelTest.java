@@ -1,16 +1,19 @@
 package com.brinoren.iptv.standard.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.brinoren.iptv.standard.Host;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.adapter.LinkEntity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +28,8 @@ public class LivePlayer_ModelTest {
 	private final IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
 
 	@Test
-	public void statisticsMergedAtLoadAndSaved() throws Exception {
+	public void statisticsMergedAtLoadSavedAndSent() throws Exception {
+		ServerStandIn server = Host.reset();
 		SharedPreferences total = app.getSharedPreferences("statistics", 0);
 		SharedPreferences last = app.getSharedPreferences("statistics_last", 0);
 		total.edit().putLong("5", 100).commit();
@@ -44,6 +48,21 @@ public class LivePlayer_ModelTest {
 		model.saveStatistics(link);
 		assertEquals(24, (long) LivePlayer_Model.mKeyMapStatisticsLast.get(5));
 		assertEquals(4, last.getLong("5", 0));
+		// The JSON goes into the report's address as it is; the CMS gets it whole.
+		model.sendStatistics();
+		reported(server, "Channel_Stat", "[{\"5\":24},{}]");
+		// What the caller escaped goes as it is: a refused channel's report.
+		link = new LinkEntity(new JSONObject("{tvid:5,filmname:'News One HD'}"));
+		assertFalse(link.setValidResult("<result>0</result><info>unpaid</info>"));
+		reported(server, "valid_error", "5:News One HD:unpaid");
+	}
+
+	private static void reported(final ServerStandIn server, final String key, final String text) throws Exception {
+		assertTrue(key, Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(server.report(key));
+			}
+		}, 10000));
 	}
 
 	@Test

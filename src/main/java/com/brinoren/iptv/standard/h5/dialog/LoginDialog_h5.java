@@ -68,6 +68,7 @@ public class LoginDialog_h5 extends BaseDialog {
     final class InJavaScriptLocal {
         // 登录成功
         public void Login() {
+            dismiss();
         }
     }
 }
