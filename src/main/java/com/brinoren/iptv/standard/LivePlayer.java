@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -346,9 +347,9 @@ public class LivePlayer extends Activity {
 		vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// For an I/O error the player is not reset and the background stays hidden; the 3
-				// s retry below runs in both cases.
-				if ( what != MediaPlayer.MEDIA_ERROR_IO ) {
+				// For an I/O error (given as extra) the player is not reset and the background
+				// stays hidden; the 3 s retry below runs in both cases.
+				if ( extra != MediaPlayer.MEDIA_ERROR_IO ) {
 					ShowBG();
 					mPreparing.Hide();
 					mp.reset();
@@ -658,8 +659,8 @@ public class LivePlayer extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Number key
-		if (mFlipperLeft.getDisplayedChild() == 0) {
+		// Number key; none before the model's init message has built the channel list
+		if (mFlipperLeft.getDisplayedChild() == 0 && playFlag) {
 			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 				// Keeps at most three digits. A fourth digit restarts entry with that digit, e.g.
 				// 1, 2, 3, 4 leaves "4".
@@ -1219,10 +1220,12 @@ public class LivePlayer extends Activity {
 	}
 		
 	static final class InJavaScriptLocal {
+	    @JavascriptInterface
 	    public void Skip() 
 	    {
 	    }
 
+	    @JavascriptInterface
 	    public void Log(String value) 
 	    {
 	        Log.i("xxx", "Log = " + value);

@@ -109,13 +109,19 @@ public class NetTest extends Activity {
     }
 
     /**
-     * The checks run only while a network is connected. When offline, the result texts keep their
-     * layout defaults. Every resume runs all three checks again.
+     * The checks run only while a network is connected. Every resume first shows the offline
+     * state, so a link that went down meanwhile no longer shows as connected; when offline, the
+     * result texts go back to their layout defaults. Every connected resume runs the three checks
+     * again, each unless it is still running.
      */
     @Override
     public void onResume() {
         super.onResume();
         boolean isConnected = NetHelper.isNetworkConnected(this);
+        mNetStateTitle.setText(R.string.net_test_disconnect);
+        mNetStateLanImage.setImageResource(R.drawable.lan_disconnect);
+        mNetStateLanResult.setText(R.string.net_test_disconnect);
+        mNetStateWifiResult.setText(R.string.net_test_disconnect);
         if(isConnected){
             mNetStateTitle.setText(R.string.net_test_connected);
             if(NetHelper.isLanConnected(this)){
@@ -128,6 +134,10 @@ public class NetTest extends Activity {
             ut_g1.Test_HttpGet();		//百度
             ut_g2.Test_HttpGet();
             ut_channel.Test_HttpGet();
+        }else{
+            mNetStateBaseNetwork.setText(R.string.net_test_basenetwork);
+            mNetStateLine1.setText(R.string.net_test_ping_line1);
+            mNetStateChannel.setText(R.string.net_state_channel);
         }
     }
 
@@ -157,10 +167,12 @@ public class NetTest extends Activity {
         }
 
        /**
-        * The button is disabled in preExecute and enabled again in onPost, so clicking it cannot
-        * start a second run of this check while one is in progress.
+        * The button is disabled in preExecute and enabled again in onPost, so neither a click nor
+        * a resume starts a second run of this check while one is in progress.
         */
        public void Test_HttpGet(){
+            if(!mButton.isEnabled())
+                return;
             new AwaitTask<AsyncResult>(new AwaitTask.PreExecute(){
                 public void preExecute() {
                     mButton.setEnabled(false);

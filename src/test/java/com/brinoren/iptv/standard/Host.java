@@ -109,11 +109,11 @@ public final class Host {
 		throw new AssertionError(c.getSimpleName() + " not shown");
 	}
 
-	/** Calls a method of a page's script interface, as the page does. */
+	/** Calls a method of a page's script interface as the page does: one marked @JavascriptInterface. */
 	public static void script(android.webkit.WebView web, String name, String method, Object... args) throws Exception {
 		Object js = shadowOf(web).getJavascriptInterface(name);
 		for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods())
-			if (m.getName().equals(method)) {
+			if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
 				m.setAccessible(true);
 				m.invoke(js, args);
 			}

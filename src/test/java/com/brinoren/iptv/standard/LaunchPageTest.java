@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -98,7 +100,7 @@ public class LaunchPageTest {
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		server.addVersion(20170215, "2.1");
 		try {
-			start();
+			Activity page = start();
 			UpdateDialog update = Host.shown(UpdateDialog.class);
 			assertTrue(Host.screen(null).contains("Version 2.1"));
 			TextView cancel = (TextView) update.findViewById(R.id.update_btn_cancel);
@@ -118,6 +120,10 @@ public class LaunchPageTest {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			File apk = new File(install.getData().getPath());
 			assertTrue(apk.getName().equals("com.beiketv_20170215.apk") && apk.length() > 0);
+			// An offer without an address has nothing to download: only cancel shows.
+			UpdateDialog bare = new UpdateDialog(page, "{\"Package\":\"com.beiketv\",\"Version\":20170215}");
+			bare.show();
+			assertEquals(View.GONE, bare.findViewById(R.id.update_btn_ok).getVisibility());
 		} finally {
 			server.removeVersion(20170215);
 		}
@@ -187,7 +193,14 @@ public class LaunchPageTest {
 		click(login, R.id.login_no);
 		BindDialog retrieve = Host.shown(BindDialog.class);
 		assertEquals(app.getString(R.string.retrieve), ((TextView) retrieve.findViewById(R.id.bind_title)).getText());
-		retrieve.dismiss();
+		// A refused retrieve closes, and the app stays on the login dialog.
+		click(retrieve, R.id.bind_email);
+		((EditText) retrieve.findViewById(R.id.bind_input)).setText("nobody@example.com");
+		((EditText) retrieve.findViewById(R.id.bind_code)).setText("123456");
+		click(retrieve, R.id.bind_yes);
+		for (int i = 0; i < 200 && retrieve.isShowing(); i++)
+			Host.settle(50);
+		assertTrue(login.isShowing());
 
 		click(login, R.id.login_new);
 		ComfirmNewUserDialog yes = Host.shown(ComfirmNewUserDialog.class);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.adapter.CatagoryAdapter;
 import com.brinoren.iptv.standard.adapter.CategoryEntity;
 import com.brinoren.iptv.standard.adapter.FccsServer;
 import com.brinoren.iptv.standard.adapter.LinkEntity;
@@ -24,6 +25,7 @@ import com.brinoren.iptv.standard.net.NetHelper;
 import com.brinoren.iptv.standard.subscription.Suppiler;
 import com.brinoren.iptv.standard.subscription.UserInfo;
 import com.brinoren.iptv.standard.view.ChannelListBar;
+import com.brinoren.iptv.standard.view.EPGView;
 import com.brinoren.iptv.standard.view.VideoView;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +118,14 @@ public class LivePlayerTest {
 		});
 	}
 
+	/** LivePlayer created as the host creates it, before its model's start message is handled. */
+	private void open() {
+		tearDown();
+		assertTrue(app.gUserInfo.buildUserInfo(app));
+		controller = Robolectric.buildActivity(LivePlayer.class, new Intent(app, LivePlayer.class)).create();
+		player = controller.get();
+	}
+
 	private static final Callable<Boolean> RECHARGE_SELECTOR = new Callable<Boolean>() {
 		public Boolean call() {
 			return Host.dialog() instanceof SelectorDialog;
@@ -132,7 +143,7 @@ public class LivePlayerTest {
 	private Callable<Boolean> current(final int id) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return player.mCurrentLink.getId() == id;
+				return player.mCurrentLink != null && player.mCurrentLink.getId() == id;
 			}
 		};
 	}
@@ -224,6 +235,18 @@ public class LivePlayerTest {
 		until(current(202));
 		restart();
 		assertEquals(202, player.mCurrentLink.getId());
+		// With no channels at all, down finds none to switch to.
+		app.gCatagoryAdapter = new CatagoryAdapter(app, app, new JSONObject("{\"tag\":\"News\",\"tvlist\":[]}"));
+		open();
+		controller.start().resume().visible();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.findViewById(R.id.channelList) != null;
+			}
+		});
+		player.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		Host.settle(1500);
+		assertEquals(null, player.mCurrentLink);
 	}
 
 	@Test
@@ -239,6 +262,13 @@ public class LivePlayerTest {
 		press(new int[] { KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_3 });
 		assertEquals("3", text(R.id.program_number));
 		assertEquals(203, player.mCurrentLink.getId());
+		until(current(201));
+		assertEquals(View.GONE, player.findViewById(R.id.program_number).getVisibility());
+		// A digit while the channel list is still loading, before the model's start message, is
+		// ignored.
+		open();
+		press(new int[] { KeyEvent.KEYCODE_5 });
+		controller.start().resume().visible();
 		until(current(201));
 		assertEquals(View.GONE, player.findViewById(R.id.program_number).getVisibility());
 	}
@@ -274,8 +304,15 @@ public class LivePlayerTest {
 			}
 		};
 		until(shown);
-		// 202 has no guide (the EPG host answers 404), on the first visit and on later ones.
+		// 202 has no guide (the EPG host answers 404). Its fetch, ending after the switch back to
+		// 203, blacklists 202 alone.
 		View epg = player.findViewById(R.id.epgview);
+		((EPGView) epg).refreshEPG(list().getChannelById(202));
+		((EPGView) epg).refreshEPG(player.mCurrentLink);
+		assertTrue(Host.backgroundIdle(20000));
+		((EPGView) epg).refreshEPG(player.mCurrentLink);
+		until(shown);
+		// No guide for 202 on later visits either.
 		for (int visit = 0; visit < 2; visit++) {
 			player.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
 			until(current(202));

@@ -3,13 +3,21 @@ package com.brinoren.iptv.standard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 16: the network test, opened from the settings, shows its three fetch checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +53,32 @@ public class NetTestTest {
 		for (int i = 0; i < 200 && testing(test); i++)
 			Host.settle(50);
 		assertEquals(passed, text(test, R.id.net_state_channel));
+	}
+
+	@Test
+	public void resumeAfterTheLinkWentDownShowsItOffline() throws Exception {
+		Host.reset();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo lan = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, lan);
+		shadowOf(cm).setActiveNetworkInfo(lan);
+		ActivityController<NetTest> c = Robolectric.buildActivity(NetTest.class).setup();
+		NetTest test = c.get();
+		for (int i = 0; i < 200 && testing(test); i++)
+			Host.settle(50);
+		String connected = test.getString(R.string.net_test_connected);
+		assertEquals(connected, text(test, R.id.net_state_lan_result));
+		assertEquals(test.getString(R.string.net_test_success), text(test, R.id.net_state_line1));
+		// The link went down while in the Wi-Fi settings: back, the screen shows the offline
+		// state, not the last run.
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+		c.pause().resume();
+		String offline = test.getString(R.string.net_test_disconnect);
+		assertEquals(offline, text(test, R.id.net_title));
+		assertEquals(offline, text(test, R.id.net_state_lan_result));
+		assertEquals(test.getString(R.string.net_test_ping_line1), text(test, R.id.net_state_line1));
 	}
 }

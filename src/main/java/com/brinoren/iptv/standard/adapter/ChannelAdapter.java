@@ -73,7 +73,8 @@ public class ChannelAdapter extends BaseAdapter {
 		if (mList != null && mList.size() > 0) {
 			LinkEntity head = mList.get(0);
 			LinkEntity last = head;
-			LinkEntity next = null;
+			// A single channel closes the ring on itself.
+			LinkEntity next = head;
 			for (int i = 1; i < mList.size(); i++) {
 				last = mList.get(i - 1);
 				next = mList.get(i);

@@ -237,7 +237,8 @@ public class LinkEntity {
      */
     private String getLetvUrl() {
         String url = null;
-        for (String link : mNON_FY_Url) {
+        for (int i = 0; mNON_FY_Url != null && i < mNON_FY_Url.size(); i++) {
+            String link = mNON_FY_Url.get(i);
             if (link.contains("letv")) {
                 url = link;
                 break;
@@ -328,15 +329,16 @@ public class LinkEntity {
     }
 
     /**
-     * Adds the whole seconds since the last PlayHD/PlayFree, e.g. 90500 ms adds 90. The start time
-     * is not reset, so every call adds the full span again. Nothing is added if nothing has
-     * played.
+     * Adds the whole seconds since the last PlayHD/PlayFree or the last call, e.g. 90500 ms adds
+     * 90; the start moves on by the seconds added, so no span is counted twice. Nothing is added
+     * if nothing has played.
      */
     public long refreshStatistics() {
         if (mStartTime > 0) {
             long val = System.currentTimeMillis();
             long sVal = (val - mStartTime) / 1000;
             StatisticsCurrent += sVal;
+            mStartTime += sVal * 1000;
         }
         return StatisticsCurrent;
     }

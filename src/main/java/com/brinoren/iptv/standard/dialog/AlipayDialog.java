@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.brinoren.iptv.standard.CMSSysCodeList;
 import com.brinoren.iptv.standard.IptvApplication;
@@ -65,8 +66,9 @@ public class AlipayDialog extends BaseDialog {
 		sysCode.setOnSystemInfoListener(new CMSSysCodeList.OnSystemInfoListener() {
 			@Override
 			public void OnReportSent(String reponse) {
-				// Empty or null responses and any result other than 0 are ignored. Only the first
-				// URL in the TBPayPageUrl array is used.
+				// Empty or null responses and any result other than 0 are ignored; a malformed one
+				// ends the spinner with an error. Only the first URL in the TBPayPageUrl array is
+				// used.
 				if (reponse != null && !reponse.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(reponse);
@@ -89,7 +91,8 @@ public class AlipayDialog extends BaseDialog {
 
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
+						mBuffering.Hide();
+						Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -45,7 +45,8 @@ public class BindDialog extends BaseDialog {
 	private Button mOK, mCancle;
 	private IptvApplication app;
 	/**
-	 * Server root. The OK handler appends the bind or retrieve request path to this value with +=.
+	 * Replaced in full on every OK click by the server root and the bind or retrieve request path,
+	 * so each click targets a fresh URL.
 	 */
 	private String mHost = IptvApplication.CMS_Server;
 	/**
@@ -239,22 +240,22 @@ public class BindDialog extends BaseDialog {
 				if (mCode.getText().length()==6) {
 					switch (mType){
 					case BIND_EMAIL:
-						mHost += String.format(Const.api_CMS_EmailBind, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_EmailBind, mInput.getText().toString(),
 								mCode.getText().toString(), UserInfo.getQID());
 						Bind();
 						break;
 					case RETRIEVE_EMAIL:
-						mHost += String.format(Const.api_CMS_GetBackUserByEmail, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_GetBackUserByEmail, mInput.getText().toString(),
 								mCode.getText().toString());
 						Retrieve();
 						break;
 					case BIND_PHONE:
-						mHost += String.format(Const.api_CMS_SimBind, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_SimBind, mInput.getText().toString(),
 								mCode.getText().toString(), UserInfo.getQID());
 						Bind();
 						break;
 					case RETRIEVE_PHONE:
-						mHost += String.format(Const.api_CMS_GetBackUserBySim, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_GetBackUserBySim, mInput.getText().toString(),
 								mCode.getText().toString());
 						Retrieve();
 						break;
@@ -262,12 +263,12 @@ public class BindDialog extends BaseDialog {
 				} else if (mCode.getText().length()==4) {
 					switch (mType){
 					case BIND_WECHAT:
-						mHost += String.format(Const.api_CMS_WeixinBind, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_WeixinBind, mInput.getText().toString(),
 								mCode.getText().toString(), UserInfo.getQID());
 						Bind();
 						break;
 					case RETRIEVE_WECHAT:
-						mHost += String.format(Const.api_CMS_GetBackUserByWeixin, mInput.getText().toString(),
+						mHost = IptvApplication.CMS_Server + String.format(Const.api_CMS_GetBackUserByWeixin, mInput.getText().toString(),
 								mCode.getText().toString());
 						Retrieve();
 						break;
@@ -351,7 +352,7 @@ public class BindDialog extends BaseDialog {
 					Toast.makeText(mContext, Msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
+				Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -385,19 +386,24 @@ public class BindDialog extends BaseDialog {
 					JSONObject user = objJson.getJSONObject("user");
 					if (UserInfo.updateUser(user)) {
 						Toast.makeText(mContext, R.string.net_test_success, Toast.LENGTH_SHORT).show();
+						// The process ends once the toast has been seen, and the next start signs
+						// in with the retrieved account.
+						mOK.postDelayed(new Runnable() {
+							public void run() {
+								System.exit(0);
+							}
+						}, 2000);
 					} else {
 						Toast.makeText(mContext, Msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
+				Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(mContext, R.string.server_error, Toast.LENGTH_SHORT).show();
 		}
 		
 		dismiss();
-		// The process ends after every retrieve reply, whatever the outcome.
-		System.exit(0);
 	}
 }

@@ -151,7 +151,9 @@ public class CreditDialog extends BaseDialog {
 					mResult.setText(Msg);
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
+				mResult.setTextColor(Color.RED);
+				mResult.setVisibility(View.VISIBLE);
+				mResult.setText(R.string.server_error);
 			}
 		}
 	}

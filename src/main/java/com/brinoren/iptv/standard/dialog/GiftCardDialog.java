@@ -91,7 +91,9 @@ public class GiftCardDialog extends BaseDialog {
 			@Override
 			public void onClick(View view){
 				// Takes the first key in HashMap order. That card is not necessarily first in the
-				// source JSON.
+				// source JSON. With no card read there is nothing to use.
+				if (!hasGiftCard())
+					return;
 				String card = mList.keySet().toArray(new String[0])[0];
 				GiftCardUse(card);
 			}

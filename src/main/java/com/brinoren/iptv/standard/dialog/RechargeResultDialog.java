@@ -84,7 +84,7 @@ public class RechargeResultDialog extends BaseDialog {
 			this.mTips.setText(mMsg);
 			
 			// The same failure icon is set as both the left and the top drawable.
-			this.mTips.setCompoundDrawables(mContext.getResources()
+			this.mTips.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources()
 					.getDrawable(R.drawable.ic_recharge_fail), mContext
 					.getResources().getDrawable(R.drawable.ic_recharge_fail),
 					null, null);

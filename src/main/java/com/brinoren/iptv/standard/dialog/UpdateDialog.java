@@ -80,6 +80,9 @@ public class UpdateDialog extends BaseDialog {
 		mServerGroup = (RadioGroup) findViewById(R.id.update_server_group);
 		mOK = (Button) findViewById(R.id.update_btn_ok);
 		mCancle = (SelfClickButton) findViewById(R.id.update_btn_cancel);
+		// Without a first address there is nothing to download; only cancel stays.
+		if (mUrls[0] == null)
+			mOK.setVisibility(View.GONE);
 
 		for (int i = 1; i < 4; i++) {
 			if (mUrls[i] == null || mUrls[i].equals("")) {

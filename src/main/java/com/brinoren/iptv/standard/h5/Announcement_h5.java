@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -139,6 +140,10 @@ public class Announcement_h5 extends Activity implements LoaderManager.LoaderCal
 								String url = (String) data.getJSONArray(mAnnouncement).get(0);
 								url += "?lang=" + IptvApplication.Language + "&qyid=" + UserInfo.getQID() + "&random=" + Math.random();
 								mList.add(url);
+							} else {
+								// A key without a page keeps its place, so each page stays at its
+								// key's index.
+								mList.add("");
 							}
 						}
 					}
@@ -173,6 +178,7 @@ public class Announcement_h5 extends Activity implements LoaderManager.LoaderCal
 	}
 	
 	final class InJavaScriptLocal {
+		@JavascriptInterface
 		public void quit() {
 			finish();
 		}

@@ -3,6 +3,7 @@ package com.brinoren.iptv.standard.h5;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,11 +54,13 @@ public class TrialDialog_h5 extends BaseDialog {
 	}
 	
 	final class InJavaScriptLocal {
+		@JavascriptInterface
 		public void Trial(String cardno) {
 			CardNo = cardno;
 			dismiss();
 		}
 		
+		@JavascriptInterface
 		public void Skip() {
 			CardNo = null;
 			dismiss();

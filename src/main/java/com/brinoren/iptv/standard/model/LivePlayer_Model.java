@@ -92,8 +92,8 @@ public class LivePlayer_Model {
             }
         }.start();
 
-        // This runs on the caller's thread right away, not after init. Each call adds another
-        // repeating task to the shared timer.
+        // This runs on the caller's thread right away, not after init. Each call replaces the
+        // repeating task of the timer.
         doKeepConnect();
     }
 
@@ -118,6 +118,8 @@ public class LivePlayer_Model {
         // The sn and mac parameters both carry the SN.
         final String url = IptvApplication.CMS_Server + "api/NewFY/keepConnect"
                 + "?sn=" + UserInfo.getSN() + "&mac=" + UserInfo.getSN();
+        if (connectServerTask != null)
+            connectServerTask.cancel();
         connectServerTask = new TimerTask() {
             @Override
             public void run() {
@@ -185,21 +187,28 @@ public class LivePlayer_Model {
 
                     // If the marker is missing, indexOf gives -1, so start = 17 - 1 = 16 and the
                     // check fails. A marker at index 0 gives 17 and also fails. The IP is the text
-                    // up to the next " <".
-                    if (start > Pattern.length()) {
-                        String ip = result.substring(start,
-                                result.indexOf(" <", start));
-                        ip = ip.trim();
+                    // up to the next " <". A reply without it, or an address without two dots,
+                    // ends this check only, so that later checks still run.
+                    try {
+                        if (start > Pattern.length()) {
+                            String ip = result.substring(start,
+                                    result.indexOf(" <", start));
+                            ip = ip.trim();
 
-                        if (lastIP.equals("start"))
-                            lastIP = ip;
-                        else if (!mostEquals(lastIP, ip)) {
-                            Log.i("xxx", "Relogin " + mReloginCount + " lastIP :" + lastIP + "new IP :" + ip);
-                            CallBack(3);
-                        } else {
-                            CallBack(1);
+                            if (lastIP.equals("start"))
+                                lastIP = ip;
+                            else if (!mostEquals(lastIP, ip)) {
+                                Log.i("xxx", "Relogin " + mReloginCount + " lastIP :" + lastIP + "new IP :" + ip);
+                                // The new network is the one later checks compare with.
+                                lastIP = ip;
+                                CallBack(3);
+                            } else {
+                                CallBack(1);
+                            }
+
                         }
-
+                    } catch (RuntimeException e) {
+                        Log.i("xxx", "IP check: " + e);
                     }
 
                     reloginLock = false;
@@ -337,14 +346,13 @@ public class LivePlayer_Model {
             for (Map.Entry<Integer, Long> entry : mKeyMapStatisticsLast.entrySet()) {
                 JSONObject obj = new JSONObject();
                 try {
-                    // Counts of 10 or less still add an entry, but as an empty object. For
-                    // example, {5:20, 7:3} becomes [{"5":20},{}].
+                    // Counts of 10 or less add no entry. For example, {5:20, 7:3} becomes
+                    // [{"5":20}].
                     if (entry.getValue() > 10)
-                        obj.put(entry.getKey() + "", entry.getValue());
+                        jsonArray.put(obj.put(entry.getKey() + "", entry.getValue()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jsonArray.put(obj);
             }
 
             CMSInfoReport report = new CMSInfoReport();

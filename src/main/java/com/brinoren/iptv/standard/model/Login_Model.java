@@ -289,7 +289,7 @@ public class Login_Model implements iModel {
 			public void onPost(String result) {
 				// When the result is not 0, the server rejected the password. The rollback is
 				// reported and the previous password restored, and the error is shown with code 26
-				// plus the server result.
+				// plus the server result. A failed request or a malformed reply is a network error.
 				setRating(35);
 				JSONObject objJson;
 				try {
@@ -311,7 +311,7 @@ public class Login_Model implements iModel {
 					}
 
 				} catch (JSONException e) {
-					e.printStackTrace();
+					showNetError();
 				}
 			}
 		}).execute();
@@ -406,7 +406,7 @@ public class Login_Model implements iModel {
 									showResult(Msg);
 								}
 							} catch (JSONException e) {
-								e.printStackTrace();
+								showResult(R.string.login_create_user_failed);
 							}
 						} else {
 							showResult(R.string.login_create_user_failed);

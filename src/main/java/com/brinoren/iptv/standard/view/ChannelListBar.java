@@ -309,7 +309,7 @@ public class ChannelListBar extends LinearLayout implements
 				}
 
 			} else {
-				Toast.makeText(mContext, "Empty channel list", 3000).show();
+				Toast.makeText(mContext, "Empty channel list", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -330,14 +330,16 @@ public class ChannelListBar extends LinearLayout implements
 
 	public LinkEntity getNextChannel() {
 		// Going through getCurrentChannel makes the first step start from the restored or default
-		// channel.
-		this.mCurrentChannel = this.getCurrentChannel().getNext();
+		// channel. With no channels there is none, and null is returned.
+		if (this.getCurrentChannel() != null)
+			this.mCurrentChannel = this.mCurrentChannel.getNext();
 
 		return this.mCurrentChannel;
 	}
 
 	public LinkEntity getPreviousChannel() {
-		this.mCurrentChannel = this.getCurrentChannel().getPrevious();
+		if (this.getCurrentChannel() != null)
+			this.mCurrentChannel = this.mCurrentChannel.getPrevious();
 		return this.mCurrentChannel;
 	}
 

@@ -123,9 +123,9 @@ public class EPGView extends ListView {
             @Override
             public void onPost(String result) {
                 if (result == null || result.equals("")) {
-                    // A null or empty reply blacklists mCurrentId, hides the view and reports null
-                    // to the listener.
-                    mBlackList.add(mCurrentId);
+                    // A null or empty reply blacklists the fetched channel, hides the view and
+                    // reports null to the listener.
+                    mBlackList.add(entity.getId());
                     hideEPG();
                     if (onEPGChangedListener != null)
                         onEPGChangedListener.OnEPGChanged(null);

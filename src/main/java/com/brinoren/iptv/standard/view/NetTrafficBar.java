@@ -135,7 +135,9 @@ public class NetTrafficBar extends TextView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// A tick already posted still runs once but does nothing, and posts no further ticks.
+		// The tick already posted is dropped, so a reattach runs one ticker only.
 		mTickerStopped = true;
+		if (mHandler != null)
+			mHandler.removeCallbacks(mTicker);
 	}
 }

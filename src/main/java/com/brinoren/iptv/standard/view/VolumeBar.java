@@ -61,6 +61,9 @@ public class VolumeBar extends RelativeLayout implements View.OnClickListener,
 
 		mVolumeIncrease = new ImageView(mContext);
 		mVolumeDecrease = new ImageView(mContext);
+		// Ids of their own, so that the seek bar's rules below can place it between the icons.
+		mVolumeDecrease.setId(1);
+		mVolumeIncrease.setId(2);
 
 		audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// The bar's range equals the music stream's range, so a progress value is used directly as
@@ -120,6 +123,7 @@ public class VolumeBar extends RelativeLayout implements View.OnClickListener,
 	@Override
 	public void onStopTrackingTouch(SeekBar seekbar) {
 
+		mIsSeeking = false;
 		// The listener gets only the final value when a drag ends, and none while paused.
 		if (onSeekLisener != null && seekbar != null && !mStatePaused) {
 			onSeekLisener.onSeekLisener(seekbar, seekbar.getProgress());

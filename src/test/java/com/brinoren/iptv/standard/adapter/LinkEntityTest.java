@@ -25,6 +25,8 @@ public class LinkEntityTest {
 		assertTrue(hd.isFYHD());
 		assertFalse(free.isFYHD());
 		assertEquals("", free.getVideoPath());
+		// An entry without its id keeps no address list, and plays nothing.
+		new LinkEntity(new JSONObject("{filmname:'No id'}")).PlayFree();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.LayoutInflater;
@@ -58,6 +59,7 @@ public class DialogsTest {
 	private IptvApplication app;
 	private Activity host;
 	private String qid;
+	private View player;
 
 	@Before
 	public void signIn() {
@@ -138,6 +140,13 @@ public class DialogsTest {
 		bind.findViewById(R.id.bind_yes).performClick();
 		assertEquals(app.getString(R.string.pin_validate), ShadowToast.getTextOfLatestToast());
 		assertTrue(bind.isShowing());
+		// A wrong code is refused and closes the dialog; shown again, the right one binds.
+		type(bind, R.id.bind_code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+		bind.findViewById(R.id.bind_yes).performClick();
+		for (int i = 0; i < 200 && bind.isShowing(); i++)
+			Host.settle(50);
+		assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+		bind.showDetail(BindDialog.BIND_EMAIL);
 		type(bind, R.id.bind_code, code);
 		bind.findViewById(R.id.bind_yes).performClick();
 		for (int i = 0; i < 200 && bind.isShowing(); i++)
@@ -231,22 +240,38 @@ public class DialogsTest {
 			Host.settle(50);
 		assertEquals(Color.GREEN, result.getCurrentTextColor());
 		assertEquals(View.VISIBLE, gift.findViewById(R.id.giftcard_btn_quit).getVisibility());
+		// No card could be read: Use has nothing to redeem.
+		GiftCardDialog none = new GiftCardDialog(host);
+		none.Show("[{\"cardNO\":\"G" + qid + "\"}]");
+		none.findViewById(R.id.giftcard_btn_yes).performClick();
+		assertTrue(none.isShowing());
 	}
 
-	@Test
-	public void announcementKeysFromSysCodeListMarkedNewUntilRead() throws Exception {
-		// The player's controller bar asks the SysCodeList for the keys when it is inflated.
-		View player = LayoutInflater.from(host).inflate(R.layout.liveplayermain, null);
+	/** The announcement keys, which the player's controller bar asks for when it is inflated. */
+	private String[] announcementKeys() {
+		player = LayoutInflater.from(host).inflate(R.layout.liveplayermain, null);
 		for (int i = 0; i < 200 && IptvApplication.AnnouncementKeys == null; i++)
 			Host.settle(50);
-		String[] keys = IptvApplication.AnnouncementKeys;
-		assertTrue(keys.length > 1);
+		assertTrue(IptvApplication.AnnouncementKeys.length > 1);
+		return IptvApplication.AnnouncementKeys;
+	}
+
+	/** The announcement page opened from the controller bar, once it has loaded a page. */
+	private Activity announcements() throws Exception {
 		player.findViewById(R.id.control_announcement).performClick();
 		Activity page = Host.next();
 		assertTrue(page instanceof Announcement_h5);
 		WebView web = (WebView) page.findViewById(R.id.announcement_webview);
 		for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith("http"); i++)
 			Host.settle(50);
+		return page;
+	}
+
+	@Test
+	public void announcementKeysFromSysCodeListMarkedNewUntilRead() throws Exception {
+		String[] keys = announcementKeys();
+		Activity page = announcements();
+		WebView web = (WebView) page.findViewById(R.id.announcement_webview);
 		// The last one opens first and is read; the others keep their badge.
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.CMS + "page/" + keys[keys.length - 1] + ".html?"));
 		Host.settle(100);
@@ -257,6 +282,26 @@ public class DialogsTest {
 		Host.settle(100);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.CMS + "page/" + keys[0] + ".html?"));
 		assertEquals(keys.length - 2, badges(page));
+		// The page's script closes it.
+		Host.script(web, "obj_announcement", "quit");
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void announcementWithoutPageLeavesTheOthersAtTheirKeys() throws Exception {
+		String[] keys = announcementKeys();
+		server.setPageWithdrawn(keys[0], true);
+		try {
+			Activity page = announcements();
+			WebView web = (WebView) page.findViewById(R.id.announcement_webview);
+			String last = keys[keys.length - 1];
+			assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.CMS + "page/" + last + ".html?"));
+			SharedPreferences read = page.getSharedPreferences("announcement", Context.MODE_PRIVATE);
+			assertTrue(read.contains(last));
+			assertFalse(read.contains(keys[0]));
+		} finally {
+			server.setPageWithdrawn(keys[0], false);
+		}
 	}
 
 	private static int badges(Activity page) {
@@ -308,6 +353,13 @@ public class DialogsTest {
 		bar.getChildAt(0).performClick();
 		bar.getChildAt(0).performClick();
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// Laid out, the seek bar sits between the two icons.
+		bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		bar.layout(0, 0, 400, 40);
+		assertTrue(bar.getChildAt(0).getRight() > 0);
+		assertTrue(bar.getChildAt(2).getLeft() >= bar.getChildAt(0).getRight());
+		assertTrue(bar.getChildAt(2).getRight() <= bar.getChildAt(1).getLeft());
 		// A tip shows only with a message, placed by its location rule.
 		RelativeLayout parent = new RelativeLayout(host);
 		FirstTips tips = new FirstTips(host);

@@ -50,7 +50,7 @@ public class LivePlayer_ModelTest {
 		assertEquals(4, last.getLong("5", 0));
 		// The JSON goes into the report's address as it is; the CMS gets it whole.
 		model.sendStatistics();
-		reported(server, "Channel_Stat", "[{\"5\":24},{}]");
+		reported(server, "Channel_Stat", "[{\"5\":24}]");
 		// What the caller escaped goes as it is: a refused channel's report.
 		link = new LinkEntity(new JSONObject("{tvid:5,filmname:'News One HD'}"));
 		assertFalse(link.setValidResult("<result>0</result><info>unpaid</info>"));
@@ -87,6 +87,15 @@ public class LivePlayer_ModelTest {
 			check(model);
 		}
 		assertEquals("[1, 3, 3]", calls.toString());
+		// The new network is the one that the next check compares with.
+		check(model);
+		assertEquals("[1, 3, 3, 1]", calls.toString());
+		// An address without dots (an IPv6 one) ends its own check only.
+		lastIP.set(model, "2001:db8::1");
+		check(model);
+		lastIP.set(model, "127.0.9.9");
+		check(model);
+		assertEquals("[1, 3, 3, 1, 1]", calls.toString());
 	}
 
 	private static void check(LivePlayer_Model model) throws Exception {

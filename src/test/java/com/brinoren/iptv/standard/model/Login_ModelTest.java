@@ -71,6 +71,11 @@ public class Login_ModelTest {
 
 	/** Signs in with a new model, as the start does; the events that end the flow. */
 	private String login() {
+		return flow(false);
+	}
+
+	/** The events that end a new model's sign-in, or with create its account creation. */
+	private String flow(boolean create) {
 		Login_Model m = new Login_Model(app);
 		m.setOnPreparedListener(new iModel.OnPreparedListener() {
 			public void onPrepared(String mode) {
@@ -91,7 +96,10 @@ public class Login_ModelTest {
 			}
 		});
 		events.clear();
-		m.Login();
+		if (create)
+			m.UserCreate();
+		else
+			m.Login();
 		for (int i = 0; i < 300 && events.isEmpty(); i++)
 			Host.settle(50);
 		Host.settle(200);
@@ -114,6 +122,8 @@ public class Login_ModelTest {
 			loginReply = reply;
 			assertEquals(reply, "[error 1.0]", login());
 		}
+		// An account-creation reply that can't be read says that the creation failed.
+		assertEquals("[info 5 null]", flow(true));
 	}
 
 	@Test
@@ -140,5 +150,10 @@ public class Login_ModelTest {
 		UserInfo.remove();
 		app.gUserInfo.buildUserInfo(app);
 		assertEquals("rolled back in the file", p2, UserInfo.getQPWD());
+		// A confirmation that failed or can't be read is a network error.
+		for (String reply : new String[] { "<html>busy</html>", "" }) {
+			changeReply = reply;
+			assertEquals(reply, "[error 1.0]", login());
+		}
 	}
 }

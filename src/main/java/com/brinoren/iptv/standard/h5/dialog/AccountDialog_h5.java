@@ -3,6 +3,7 @@ package com.brinoren.iptv.standard.h5.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -64,6 +65,7 @@ public class AccountDialog_h5 extends BaseDialog {
     // js回调Android方法
     final class InJavaScriptLocal {
         // 充值
+        @JavascriptInterface
         public void Recharge() {
             // The next dialog is shown before this one is dismissed, so the account page is
             // replaced rather than left open behind it.
@@ -73,6 +75,7 @@ public class AccountDialog_h5 extends BaseDialog {
         }
 
         // 积分
+        @JavascriptInterface
         public void Credit() {
             CreditDialog mDialog = new CreditDialog(mContext);
             mDialog.show();
@@ -80,6 +83,7 @@ public class AccountDialog_h5 extends BaseDialog {
         }
 
         // 绑定手机
+        @JavascriptInterface
         public void BindUser() {
             dismiss();
         }

@@ -2,6 +2,7 @@ package com.brinoren.iptv.standard.h5.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -67,6 +68,7 @@ public class LoginDialog_h5 extends BaseDialog {
     // js回调Android方法
     final class InJavaScriptLocal {
         // 登录成功
+        @JavascriptInterface
         public void Login() {
             dismiss();
         }
