@@ -74,7 +74,7 @@ public class LaunchPage extends Activity {
 		
 		initSplash();
 		
-		if ("beike".equals("lite") && !Build.MODEL.equals("X-TV_AW305B")) {
+		if (BuildConfig.FLAVOR.equals("lite") && !Build.MODEL.equals("X-TV_AW305B")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.lite_device_tips).setTitle(
 					R.string.title_warning);
@@ -253,9 +253,9 @@ public class LaunchPage extends Activity {
 		mQYCMSLogin.CheckUpgrade();
 		if (app.gUserInfo.buildUserInfo(app))
 			mQYCMSLogin.Login();
-		else if("beike".equals("lite") || "beike".equals("viplivemac")||"beike".equals("hdtvmac")) {
+		else if(BuildConfig.FLAVOR.equals("lite") || BuildConfig.FLAVOR.equals("viplivemac")||BuildConfig.FLAVOR.equals("hdtvmac")) {
 			mQYCMSLogin.UserCreate();
-		} else if("beike".equals("hwzb")) {
+		} else if(BuildConfig.FLAVOR.equals("hwzb")) {
 			showVIPDialog();
 		} else {
 			if(Build.VERSION.SDK_INT >= 16)
@@ -314,7 +314,7 @@ public class LaunchPage extends Activity {
 	}
 	
 	private void showLoginDialog(String code,String msg) {
-		if ("beike".equals("lite")) {
+		if (BuildConfig.FLAVOR.equals("lite")) {
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		} else {
 			final LoginDialog dialog = new LoginDialog(this);
@@ -396,7 +396,7 @@ public class LaunchPage extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		result = result+";isRetail="+"beike";
+		result = result+";isRetail="+BuildConfig.FLAVOR;
 		new CMSInfoReport().execute(UserInfo.getQID(), UserInfo.getHWID(),
 				step, result);
 	}
@@ -432,7 +432,7 @@ public class LaunchPage extends Activity {
 	
 	private void initSplash() {
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.splash);
-		if("beike".equals("vol")) {
+		if(BuildConfig.FLAVOR.equals("vol")) {
 			String Splash = Const.LocalPath_Splash+"Splash49.png";
 			File fileSplash = new File(Splash);
 			if(fileSplash.exists())

@@ -1236,7 +1236,7 @@ public class LivePlayer extends Activity {
 	 * Listen to incoming call
 	 */
 	private void registerPhoneState() {
-		if ("beike".equals("retail")) {
+		if (BuildConfig.FLAVOR.equals("retail")) {
 			phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -1249,7 +1249,7 @@ public class LivePlayer extends Activity {
 	 * Un-listen to incoming call
 	 */
 	private void unRegisterPhoneState() {
-		if ("beike".equals("retail") && phoneStateBroadcastReceiver != null) {
+		if (BuildConfig.FLAVOR.equals("retail") && phoneStateBroadcastReceiver != null) {
 			unregisterReceiver(phoneStateBroadcastReceiver);
 		}
 	}

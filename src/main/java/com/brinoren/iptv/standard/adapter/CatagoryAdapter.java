@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 
@@ -46,7 +47,7 @@ public class CatagoryAdapter extends BaseAdapter {
 		// then the tags. Otherwise favourites is appended last, after the try block.
 		mList = new LinkedList<CategoryEntity>();
 		// 渠道为 hwzb 时不显示全部频道
-		if(!"beike".equals("hwzb")) {
+		if(!BuildConfig.FLAVOR.equals("hwzb")) {
 			mList.add(mAll);
 		}
 		if (app.display_favouriteUp) {

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 
@@ -59,7 +60,7 @@ public class ChannelAdapter extends BaseAdapter {
 			Comparator<LinkEntity> comp = new Comparator<LinkEntity>() {
 				public int compare(LinkEntity p1, LinkEntity p2) {
 					// 渠道为 hwzb 时根据频道顺序号排序
-					if ("beike".equals("hwzb")) {
+					if (BuildConfig.FLAVOR.equals("hwzb")) {
 						return p1.getSequence() == p2.getSequence() ? Collator.getInstance(Locale.CHINESE).compare(p1.getDisplayName(), p2.getDisplayName())
 								: p1.getSequence() <= p2.getSequence() ? -1 : 1;
 					} else {

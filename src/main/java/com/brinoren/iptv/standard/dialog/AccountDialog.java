@@ -8,6 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.view.BaseDialog;
@@ -67,9 +68,8 @@ public class AccountDialog extends BaseDialog {
 		mPhone.setVisibility(View.GONE);
 		mWechat.setVisibility(View.GONE);
 
-		// These two literals never match, so the else branch always runs and the lite-mode hiding
-		// never happens.
-		if ("beike".equals("lite")) {
+		// The lite build hides recharge and credit.
+		if (BuildConfig.FLAVOR.equals("lite")) {
 			mRecharge.setVisibility(View.GONE);
 			mCredit.setVisibility(View.GONE);
 			tl_tableRow.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.net.NetHelper;
@@ -103,7 +104,7 @@ public class BindDialog extends BaseDialog {
 			mOK.setText(R.string.retrieve_yes);
 			mTitle.setText(R.string.retrieve);
 			
-			if ("beike".equals("vol")) {
+			if (BuildConfig.FLAVOR.equals("vol")) {
 				wechat.setVisibility(View.GONE);
 				mSubtitle.setText(R.string.retrieve_email);
 			} else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.view.BaseDialog;
@@ -63,8 +64,7 @@ public class LoginDialog extends BaseDialog {
 		this.mLoginNew = (Button) this.findViewById(R.id.login_new);
 		this.mloginReturn = (Button) this.findViewById(R.id.login_return);
 
-		// This block is empty and its condition compares two fixed strings.
-		if("beike".equals("lite")){
+		if(BuildConfig.FLAVOR.equals("lite")){
 
 		}
 

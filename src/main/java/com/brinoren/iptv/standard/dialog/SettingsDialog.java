@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.NetTest;
 import com.brinoren.iptv.standard.R;
@@ -116,8 +117,8 @@ public class SettingsDialog extends BaseDialog {
 		mUpdate = (Button) findViewById(R.id.settings_update);
 		mQuit = (Button) findViewById(R.id.settings_quit);
 
-		// build flavor check, compiled in as constants
-		if ("beike".equals("lite"))
+		// build flavor check
+		if (BuildConfig.FLAVOR.equals("lite"))
 			mUseIjk.setVisibility(View.GONE);
 
 		if (!UserInfo.mIsShowExpire) {

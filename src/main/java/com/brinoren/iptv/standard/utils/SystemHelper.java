@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.chiphelper.SystemInfoHelper;
 import com.brinoren.iptv.standard.net.NetHelper;
@@ -147,7 +148,7 @@ public class SystemHelper {
 
 	public static String getPrefix(String packName) {
 		String prefix = "a";
-		if ("beike".equals("lite")) {
+		if (BuildConfig.FLAVOR.equals("lite")) {
 			prefix = "q";
 		} else if (Build.MODEL.equals("SoftwinerEvb")) {
 			prefix = "r";
@@ -159,7 +160,7 @@ public class SystemHelper {
 
 	public static String getFakePackageName(String packName) {
 		String name;
-		if ("beike".equals("vol")) {
+		if (BuildConfig.FLAVOR.equals("vol")) {
 			name = packName + "_vol";
 		} else {
 			name = packName;
@@ -185,7 +186,7 @@ public class SystemHelper {
 			json.put("model", getModel());
 			json.put("balanceId", "");
 			json.put("prefix", getPrefix(packName));
-			if ("beike".equals("viplivemac") || "beike".equals("hdtvmac")) {
+			if (BuildConfig.FLAVOR.equals("viplivemac") || BuildConfig.FLAVOR.equals("hdtvmac")) {
 				json.put("macback", "true");
 			}
 			json.put("mac", NetHelper.getEthMacWithColon());

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.adapter.CatagoryAdapter;
@@ -268,7 +269,7 @@ public class ChannelListBar extends LinearLayout implements
 	public LinkEntity getCurrentChannel() {
 		if (this.mCurrentChannel == null) {
 
-			if ("beike".equals("hwzb")) {
+			if (BuildConfig.FLAVOR.equals("hwzb")) {
 				ClickCatagory(0);
 			}
 

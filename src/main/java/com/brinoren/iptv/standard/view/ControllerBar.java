@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.CMSSysCodeList;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
@@ -217,9 +218,9 @@ public class ControllerBar extends TableLayout implements View.OnFocusChangeList
 			}
 		});
 
-		if ("beike".equals("retail")){
+		if (BuildConfig.FLAVOR.equals("retail")){
 			getAnnouncementList("Announcement_s0");
-		}else if( "beike".equals("lite")){
+		}else if( BuildConfig.FLAVOR.equals("lite")){
 			getAnnouncementList("Announcement_lite");
 		}else{
 			getAnnouncementList("Announcement_v" + Suppiler.getId());
