@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -258,7 +259,7 @@ public class LaunchPage extends Activity {
 		} else if(BuildConfig.FLAVOR.equals("hwzb")) {
 			showVIPDialog();
 		} else {
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				showTrialDialog();
 			else showLoginDialog();
 		}
@@ -461,7 +462,7 @@ public class LaunchPage extends Activity {
 				index = tips.indexOf("[",indexEnd);
 				indexEnd = tips.indexOf("]",index);
 				if(index > -1)
-					highlight.setSpan(new ForegroundColorSpan(0xffffff00),index,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+					highlight.setSpan(new ForegroundColorSpan(Color.YELLOW),index,indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			}
 			mSettingsTips.setText(highlight);
 		}

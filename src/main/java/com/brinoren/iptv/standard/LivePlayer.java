@@ -134,7 +134,7 @@ public class LivePlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setContentView(R.layout.liveplayermain);
 		} else {
 			setContentView(R.layout.liveplayermain);
@@ -285,7 +285,7 @@ public class LivePlayer extends Activity {
 	protected void initWebView() {
 		// On API 16+ an HTML background page is used, otherwise a static image. Only one of
 		// mPlayerBG and mNoSignal is assigned, so ShowBG and HideBG must use the same test.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mPlayerBG = (WebView) findViewById(R.id.player_bg);
 			mPlayerBG.getSettings().setJavaScriptEnabled(true);
 	
@@ -296,7 +296,7 @@ public class LivePlayer extends Activity {
 	
 			// The page reaches this object under the name obj_AD.
 			mPlayerBG.addJavascriptInterface(new InJavaScriptLocal(), "obj_AD");
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mPlayerBG.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			}
 	
@@ -314,7 +314,7 @@ public class LivePlayer extends Activity {
 	}
 	
 	private void ShowBG() {
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mPlayerBG.setVisibility(View.VISIBLE);
 		} else {
 			mNoSignal.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class LivePlayer extends Activity {
 	}
 	
 	private void HideBG() {
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mPlayerBG.setVisibility(View.INVISIBLE);
 		} else {
 			mNoSignal.setVisibility(View.INVISIBLE);

@@ -33,12 +33,12 @@ public class FavouriteAdapter extends BaseAdapter {
 	private LinkEntity mCurrent = null;
 
 	/**
-	 * Opens the "favorite" preferences once, in private mode 0, and returns the stored string. A
+	 * Opens the "favorite" preferences once, in private mode, and returns the stored string. A
 	 * missing or empty value both come back as null.
 	 */
 	private String LoadFavoritChannels(Context context) {
 		if (mPreferences == null) {
-			mPreferences = context.getSharedPreferences("favorite", 0);
+			mPreferences = context.getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		}
 
 		String result = mPreferences.getString("favorite", "");

@@ -2,6 +2,7 @@ package com.brinoren.iptv.standard.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -141,7 +142,7 @@ public class LoginDialog extends BaseDialog {
 	public void showError(String error) {
 
 		this.show();
-		this.mTips.setBackgroundColor(0xffff0000);
+		this.mTips.setBackgroundColor(Color.RED);
 		this.mTips.setText(error);
 	}
 

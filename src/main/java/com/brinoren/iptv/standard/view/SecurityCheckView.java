@@ -1,6 +1,7 @@
 package com.brinoren.iptv.standard.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class SecurityCheckView extends TextView {
 	public SecurityCheckView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (getBackground() == null)
-			setBackgroundColor(0xff000000);
+			setBackgroundColor(Color.BLACK);
 		setClickable(true);
 		setVisibility(View.GONE);
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.brinoren.iptv.standard.IptvApplication;
 
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public class CatagoryAdapterTest {
 
 	@Test
 	public void categoriesOfTheTagsAndSavedFavourites() throws Exception {
-		app.getSharedPreferences("favorite", 0).edit().putString("favorite", "2,3,").commit();
+		app.getSharedPreferences("favorite", Context.MODE_PRIVATE).edit().putString("favorite", "2,3,").commit();
 		CatagoryAdapter a = adapter();
 		assertEquals("All News Free Favourites", names(a));
 		assertEquals("123", ids(a.getAll()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brinoren.iptv.standard.Host;
@@ -30,8 +31,8 @@ public class LivePlayer_ModelTest {
 	@Test
 	public void statisticsMergedAtLoadSavedAndSent() throws Exception {
 		ServerStandIn server = Host.reset();
-		SharedPreferences total = app.getSharedPreferences("statistics", 0);
-		SharedPreferences last = app.getSharedPreferences("statistics_last", 0);
+		SharedPreferences total = app.getSharedPreferences("statistics", Context.MODE_PRIVATE);
+		SharedPreferences last = app.getSharedPreferences("statistics_last", Context.MODE_PRIVATE);
 		total.edit().putLong("5", 100).commit();
 		last.edit().putLong("5", 20).putLong("7", 3).commit();
 		LivePlayer_Model.mKeyMapStatistics.clear();
