@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.brinoren.iptv.standard.net.NetHelper;
+import com.brinoren.iptv.standard.utils.Const;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
        static final String ACTION = "android.intent.action.BOOT_COMPLETED";
@@ -55,7 +56,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         long now = SystemClock.uptimeMillis();
                         // Rounds up to the next whole second of uptime, e.g. 12345 ms gives 13000.
                         // An exact 12000 waits a full second to 13000.
-                        long next = now + (1000 - now % 1000);
+                        long next = now + (Const.SECOND - now % Const.SECOND);
                         mHandler.postAtTime(mTicker, next);
                     }
                     else

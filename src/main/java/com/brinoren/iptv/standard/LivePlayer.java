@@ -233,7 +233,7 @@ public class LivePlayer extends Activity {
 		});
 
 		// Ad Message
-		adMessagerView.init(10000);
+		adMessagerView.init(Const.TEN_SECOND);
 		showAdMessage();
 
 		// Security Check
@@ -356,7 +356,7 @@ public class LivePlayer extends Activity {
 				}
 				// Every system player error schedules a retry of the current link after 3 s.
 				// Returning false makes MediaPlayer also call the completion listener.
-				channelHandler.sendEmptyMessageDelayed(RETRY_PLAY, 3000);
+				channelHandler.sendEmptyMessageDelayed(RETRY_PLAY, Const.Three_SECOND);
 				return false;
 			}
 		});
@@ -962,7 +962,7 @@ public class LivePlayer extends Activity {
 					// Null, empty or non-"success" replies schedule nothing. Playback then depends
 					// on a later switch or retry.
 					if ( result != null && !result.equals("") && result.contains("success") ) {
-						channelHandler.sendEmptyMessageDelayed(RETRY_PLAY, 1000);
+						channelHandler.sendEmptyMessageDelayed(RETRY_PLAY, Const.SECOND);
 					}
 				}
 			});
@@ -985,7 +985,7 @@ public class LivePlayer extends Activity {
 				adMessagerView.show(String.format(tipContent, UserInfo.getQID()));
 				// Repeats the account tip at a random delay; the bounds are 180,000 ms and
 				// 3,600,000 ms (3 and 60 minutes).
-				channelHandler.sendEmptyMessageDelayed(SHOW_ACCOUNT_INFO, SystemHelper.getRandom(1000*60*3, 1000*60*60));
+				channelHandler.sendEmptyMessageDelayed(SHOW_ACCOUNT_INFO, SystemHelper.getRandom(3 * Const.MINUTE, Const.HOUR));
 				break;
 
 			case RETRY_PLAY:
@@ -1001,7 +1001,7 @@ public class LivePlayer extends Activity {
 		channelHandler.removeMessages(SHOW_ACCOUNT_INFO);
 		// Any pending tip is removed first so only one is queued. The first tip appears 3 minutes
 		// after playback starts.
-		channelHandler.sendEmptyMessageDelayed(SHOW_ACCOUNT_INFO, 1000*60*3);
+		channelHandler.sendEmptyMessageDelayed(SHOW_ACCOUNT_INFO, 3 * Const.MINUTE);
 
 		// Record link
 		mChannelListBar.saveRecoredChannel(link.getId());
@@ -1039,7 +1039,7 @@ public class LivePlayer extends Activity {
 		channelHandler.removeMessages(CHANNEL_SWITCH);
 		// Up/down uses a 1 s debounce. Repeated presses move the selection and only the last one
 		// switches.
-		channelHandler.sendEmptyMessageDelayed(CHANNEL_SWITCH, 1000);
+		channelHandler.sendEmptyMessageDelayed(CHANNEL_SWITCH, Const.SECOND);
 		LinkEntity selectedChannel;
 
 		// Mark statistics
@@ -1058,7 +1058,7 @@ public class LivePlayer extends Activity {
 		channelHandler.removeMessages(CHANNEL_SWITCH);
 		// Each digit restarts a 3 s timer; the switch fires 3 s after the last key. It switches to
 		// the list's current channel, which getChannel above may have moved.
-		channelHandler.sendEmptyMessageDelayed(CHANNEL_SWITCH, 3000);
+		channelHandler.sendEmptyMessageDelayed(CHANNEL_SWITCH, Const.Three_SECOND);
 
 		mProgramNumber.setVisibility(View.VISIBLE);
 		mProgramNumber.setText(mChannelNumberInputKeys.toString());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinoren.iptv.standard.BuildConfig;
 import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
+import com.brinoren.iptv.standard.utils.Const;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -119,7 +120,7 @@ public class CatagoryAdapter extends BaseAdapter {
 	 */
 	private String LoadFavoritChannels(Context context) {
 		if (mPreferences == null)
-			mPreferences = context.getSharedPreferences("favorite", Context.MODE_PRIVATE);
+			mPreferences = context.getSharedPreferences(Const.FILE_Favorite, Context.MODE_PRIVATE);
 		String fav = mPreferences.getString("favorite", "");
 		if (fav.equals("")) {
 			fav = "";

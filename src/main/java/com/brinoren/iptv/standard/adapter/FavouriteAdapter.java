@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinoren.iptv.standard.R;
+import com.brinoren.iptv.standard.utils.Const;
 
 /**
  * Lists the links of one CategoryEntity, one channel_listitem row per link.
@@ -38,7 +39,7 @@ public class FavouriteAdapter extends BaseAdapter {
 	 */
 	private String LoadFavoritChannels(Context context) {
 		if (mPreferences == null) {
-			mPreferences = context.getSharedPreferences("favorite", Context.MODE_PRIVATE);
+			mPreferences = context.getSharedPreferences(Const.FILE_Favorite, Context.MODE_PRIVATE);
 		}
 
 		String result = mPreferences.getString("favorite", "");

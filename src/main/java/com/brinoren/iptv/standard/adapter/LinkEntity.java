@@ -8,6 +8,7 @@ import com.brinoren.iptv.standard.parser.BaseParser;
 import com.brinoren.iptv.standard.parser.letv.LetvParser;
 import com.brinoren.iptv.standard.security.TripleDES2;
 import com.brinoren.iptv.standard.subscription.UserInfo;
+import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.utils.JsonHelper;
 import com.brinoren.iptv.standard.view.VideoView;
 
@@ -336,9 +337,9 @@ public class LinkEntity {
     public long refreshStatistics() {
         if (mStartTime > 0) {
             long val = System.currentTimeMillis();
-            long sVal = (val - mStartTime) / 1000;
+            long sVal = (val - mStartTime) / Const.SECOND;
             StatisticsCurrent += sVal;
-            mStartTime += sVal * 1000;
+            mStartTime += sVal * Const.SECOND;
         }
         return StatisticsCurrent;
     }

@@ -140,8 +140,8 @@ public class LivePlayer_Model {
             }
         };
 
-        // The first run is after 1 s, then every 1000*60*5 = 300000 ms, which is 5 minutes.
-        connectTimer.schedule(connectServerTask, 1000, 1000 * 60 * 5);
+        // The first run is after 1 s, then every 5 minutes.
+        connectTimer.schedule(connectServerTask, Const.SECOND, 5 * Const.MINUTE);
     }
 
     private void query() {

@@ -5,12 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinoren.iptv.standard.utils.Const;
+
 /**
  * Tip line: show(message) shows the message for the time given to init, then hides it.
  */
 public class ADTextView extends TextView {
 
-	private int mDuration = 10000;
+	private int mDuration = Const.TEN_SECOND;
 
 	private final Runnable mHide = new Runnable() {
 		@Override

@@ -21,6 +21,7 @@ import com.brinoren.iptv.standard.adapter.CatagoryAdapter;
 import com.brinoren.iptv.standard.adapter.CategoryEntity;
 import com.brinoren.iptv.standard.adapter.ChannelAdapter;
 import com.brinoren.iptv.standard.adapter.LinkEntity;
+import com.brinoren.iptv.standard.utils.Const;
 
 import java.util.List;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class ChannelListBar extends LinearLayout implements
 	public boolean isIdle() {
 		// Idle means more than 10 000 ms since the last busy() call. For example, a last touch at
 		// t=5 000 reads as idle from t=15 001.
-		return System.currentTimeMillis() - lastTimeStamp > 10000;
+		return System.currentTimeMillis() - lastTimeStamp > Const.TEN_SECOND;
 	}
 
 	public CategoryEntity setCatagoryAdapter(CatagoryAdapter adapter) {

@@ -19,6 +19,7 @@ import com.brinoren.iptv.standard.devices.m3.M3SystemHelper;
 import com.brinoren.iptv.standard.dialog.AccountDialog;
 import com.brinoren.iptv.standard.h5.Announcement_h5;
 import com.brinoren.iptv.standard.subscription.Suppiler;
+import com.brinoren.iptv.standard.utils.Const;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ControllerBar extends TableLayout implements View.OnFocusChangeList
 	private BadgeView mBadgeView;
 
 	private TextView mControllerTips = null;
-	private int mResetCount = 10000;
+	private int mResetCount = Const.TEN_SECOND;
 	private long lastTimeStamp = 0;
 	private SharedPreferences mPreferences;
 	private boolean isEPGShow = false;
@@ -264,7 +265,7 @@ public class ControllerBar extends TableLayout implements View.OnFocusChangeList
 	public boolean isIdle() {
 		// Idle once more than 10000 ms have passed since the last busy(), which runs on Show,
 		// button focus or a ratio change.
-		return System.currentTimeMillis() - lastTimeStamp > 10000;
+		return System.currentTimeMillis() - lastTimeStamp > Const.TEN_SECOND;
 	}
 
 	public void setFavorite(LinkEntity entity) {
@@ -298,7 +299,7 @@ public class ControllerBar extends TableLayout implements View.OnFocusChangeList
 	 */
 	public void SaveFavorite() {
 		if (mPreferences == null)
-			mPreferences = mContext.getSharedPreferences("favorite",
+			mPreferences = mContext.getSharedPreferences(Const.FILE_Favorite,
 					Context.MODE_PRIVATE);
 		if (mFavoriteChannels != null) {
 			StringBuilder sb = new StringBuilder();

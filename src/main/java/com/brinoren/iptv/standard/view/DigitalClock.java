@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.brinoren.iptv.standard.R;
+import com.brinoren.iptv.standard.utils.Const;
 
 /**
  * Shows the time in the format of its "format" attribute ("HH:mm" when none), updated each second
@@ -20,7 +21,7 @@ public class DigitalClock extends TextView {
 		@Override
 		public void run() {
 			setText(DateFormat.format(mFormat, System.currentTimeMillis()));
-			postDelayed(this, 1000);
+			postDelayed(this, Const.SECOND);
 		}
 	};
 

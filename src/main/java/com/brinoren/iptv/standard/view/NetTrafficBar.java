@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.brinoren.iptv.standard.R;
+import com.brinoren.iptv.standard.utils.Const;
 
 import java.text.DecimalFormat;
 import java.util.LinkedList;
@@ -99,7 +100,7 @@ public class NetTrafficBar extends TextView {
 					long now = SystemClock.uptimeMillis();
 					// Aligns the next tick to a whole second. For example, now 12345 gives next
 					// 13000.
-					long next = now + (1000 - now % 1000);
+					long next = now + (Const.SECOND - now % Const.SECOND);
 					final long delta = TrafficStats.getTotalRxBytes()
 							- mBaseLine;
 					// Keeps at most 20 samples. Once full, each tick drops the oldest and checks

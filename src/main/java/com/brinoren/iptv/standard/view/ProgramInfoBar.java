@@ -21,6 +21,7 @@ import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.adapter.LinkEntity;
 import com.brinoren.iptv.standard.io.FileHelper;
+import com.brinoren.iptv.standard.utils.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class ProgramInfoBar extends RelativeLayout {
 	private Map<Integer, Bitmap> mLogoList = null;
 	private TextView mEPGShort = null;
 
-	private int mResetCount = 10000;
+	private int mResetCount = Const.TEN_SECOND;
 	private IptvApplication app;
 	private LinkEntity mCurrentLink;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.brinoren.iptv.standard.utils.Const;
+
 /**
  * A button that counts down once a second, showing the seconds left after its label, and clicks
  * itself (OnSelfClick) at 0.
@@ -24,7 +26,7 @@ public class SelfClickButton extends Button {
 			mLeft--;
 			if (mLeft > 0) {
 				setText(mLabel + " (" + mLeft + ")");
-				postDelayed(this, 1000);
+				postDelayed(this, Const.SECOND);
 			} else {
 				setText(mLabel);
 				if (onSelfClickListener != null)
@@ -46,7 +48,7 @@ public class SelfClickButton extends Button {
 		mLabel = getText();
 		mLeft = seconds;
 		setText(mLabel + " (" + mLeft + ")");
-		postDelayed(mTick, 1000);
+		postDelayed(mTick, Const.SECOND);
 	}
 
 	public void stop() {
