@@ -160,7 +160,7 @@ public class LaunchPage extends Activity {
 			if (DNSList.has("fccs")) {
 				FccsServer.setFccsServer(DNSList.getJSONArray("fccs"));
 			}
-			SecurityCheckView.Foo = JsonHelper.getString(DNSList, "foo");
+			SecurityCheckView.CheckPath = JsonHelper.getString(DNSList, "foo");
 		} catch (JSONException e) {
 			Log.i("xxx", e.getMessage());
 			e.printStackTrace();

@@ -58,7 +58,7 @@ public class LaunchPageTest {
 		// The start's DNS look-up sets it; a cold start has the declared default.
 		IptvApplication.CMS_Server = "unset";
 		IptvApplication.useCMS_Server2 = false;
-		SecurityCheckView.Foo = null;
+		SecurityCheckView.CheckPath = null;
 		FccsServer.setFccsServer(new JSONArray());
 	}
 
@@ -83,7 +83,7 @@ public class LaunchPageTest {
 		Host.shown(TrialDialog_h5.class);
 		assertEquals(Host.CMS, IptvApplication.CMS_Server);
 		assertEquals("fccs1.example:9000", FccsServer.getFccsServer());
-		assertEquals("api/Client/SecurityCheck", SecurityCheckView.Foo);
+		assertEquals("api/Client/SecurityCheck", SecurityCheckView.CheckPath);
 		assertEquals("tv_20140628.zip", IptvApplication.gTV_LogoPackageName);
 		assertTrue(Host.screen(page).contains("[ijk] decoder is on"));
 

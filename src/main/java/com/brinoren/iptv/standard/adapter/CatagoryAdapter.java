@@ -91,9 +91,9 @@ public class CatagoryAdapter extends BaseAdapter {
 
 				listAllChannels.add(link);
 				// 获取链接放如容器
-				for (CategoryEntity e2 : mList) {
-					if (link.ContailTag(e2.getDisplayName()))
-						e2.getLinkList().add(link);
+				for (CategoryEntity category : mList) {
+					if (link.ContailTag(category.getDisplayName()))
+						category.getLinkList().add(link);
 				}
 				// 标记收藏频道
 				if (listFC.contains("" + link.getId() + "")) {

@@ -78,13 +78,12 @@ public class EPGEntity implements IListElement {
 	}
 
 	public int getPlayType() {
-		// This value is in milliseconds, the same unit as the parsed timestamps.
-		long currentTimeSecond = System.currentTimeMillis();
+		long currentTimeMillis = System.currentTimeMillis();
 		// The bounds are strict: a time exactly at the start or end gives EPG_Nothing, and so do
 		// entries that have not started.
-		if (lStartTime < currentTimeSecond && currentTimeSecond < lEndTime)
+		if (lStartTime < currentTimeMillis && currentTimeMillis < lEndTime)
 			return EPG_Current;
-		else if (lEndTime < currentTimeSecond)
+		else if (lEndTime < currentTimeMillis)
 			return EPG_PlayBack;
 		else
 			return EPG_Nothing;

@@ -112,15 +112,15 @@ public class CreditDialog extends BaseDialog {
 		public String doInBackground(Integer... params) {
 			// CMS_Server is static and is read here through the instance.
 			String host = app.CMS_Server + "api/Score/ScoreExchange";
-			JSONObject _obj0=new JSONObject();
+			JSONObject json=new JSONObject();
     		try {
-				_obj0.put("qyyjid", UserInfo.getQID());
-				_obj0.put("qyyjpwd", UserInfo.getQPWD());
-				_obj0.put("exchangeScore", params[0]);
+				json.put("qyyjid", UserInfo.getQID());
+				json.put("qyyjpwd", UserInfo.getQPWD());
+				json.put("exchangeScore", params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return NetHelper.HttpPost_Json(host, _obj0.toString());
+			return NetHelper.HttpPost_Json(host, json.toString());
 		}
 
 		/**

@@ -125,16 +125,16 @@ public class GiftCardDialog extends BaseDialog {
 			public String onParse() {
 				String host = app.CMS_Server + Const.api_CMS_GiftCard;
 				
-				JSONObject _obj0=new JSONObject();
+				JSONObject json=new JSONObject();
 	    		try {
-					_obj0.put("qyyjid", UserInfo.getQID());
-					_obj0.put("qyyjpwd", UserInfo.getQPWD());
-					_obj0.put("cardNO", cardNo);
+					json.put("qyyjid", UserInfo.getQID());
+					json.put("qyyjpwd", UserInfo.getQPWD());
+					json.put("cardNO", cardNo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				return NetHelper.HttpPost_Json(host, _obj0.toString());
+				return NetHelper.HttpPost_Json(host, json.toString());
 			}			
 		}, new AwaitTask.PostCallBack<String>() {
 			public void onPost(String result) {

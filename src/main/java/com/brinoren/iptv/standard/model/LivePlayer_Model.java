@@ -73,14 +73,14 @@ public class LivePlayer_Model {
 
     public void StartSO(final boolean isRelogin) {
 
-        final ForceTV r = new ForceTV();
+        final ForceTV forceTV = new ForceTV();
 
         new Thread() {
             @Override
             public void run() {
                 // The callback and the local key fetch run only after initForceClient returns, so
                 // the key is requested from a running client.
-                r.initForceClient();
+                forceTV.initForceClient();
                 if (isRelogin == false) {
                     Log.i("xxx", "Force P2P started");
                     CallBack(0);

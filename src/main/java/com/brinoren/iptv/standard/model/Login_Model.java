@@ -429,17 +429,17 @@ public class Login_Model implements iModel {
 					@Override
 					public String onParse() {
 						int localversion = UpdateHelper.getVersionCode(app, app.getPackageName());
-						JSONObject _obj0 = new JSONObject();
+						JSONObject json = new JSONObject();
 						try {
-							_obj0.put("Package", SystemHelper.getFakePackageName(app.getPackageName()));
-							_obj0.put("Version", localversion);
-							_obj0.put("locale", SystemHelper.getLocale(app));
-							_obj0.put("qyid", UserInfo.getQID());
+							json.put("Package", SystemHelper.getFakePackageName(app.getPackageName()));
+							json.put("Version", localversion);
+							json.put("locale", SystemHelper.getLocale(app));
+							json.put("qyid", UserInfo.getQID());
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 						return NetHelper.HttpPost_Json(IptvApplication.CMS_Server
-								+ Const.VersionUpdaterQYLive, _obj0.toString());
+								+ Const.VersionUpdaterQYLive, json.toString());
 					}
 				}, new AwaitTask.PostCallBack<String>() {
 					@Override

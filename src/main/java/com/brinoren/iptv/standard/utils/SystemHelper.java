@@ -124,19 +124,19 @@ public class SystemHelper {
 	}
 
 	public static String getModel() {
-		String sn = "NONE";
+		String hardware = "NONE";
 		try {
-			sn = SystemInfoHelper.getCPU_Hardware();
-			if (null != sn)
-				sn = sn.replace(" ", "_");
+			hardware = SystemInfoHelper.getCPU_Hardware();
+			if (null != hardware)
+				hardware = hardware.replace(" ", "_");
 		} catch (Exception e) {
 			// Ignore error
 		}
 		// Only the literal text "null" becomes NONE. A real null from the hardware lookup is
 		// returned unchanged.
-		if (null != sn && sn.equals("null"))
-			sn = "NONE";
-		return sn;
+		if (null != hardware && hardware.equals("null"))
+			hardware = "NONE";
+		return hardware;
 	}
 
 	public static String getSerial_ID() {

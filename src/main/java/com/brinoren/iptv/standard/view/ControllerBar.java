@@ -43,7 +43,7 @@ public class ControllerBar extends TableLayout implements View.OnFocusChangeList
 	}
 
 	public interface OnControllerActionListener {
-		void OnControllerAction(int key);
+		void OnControllerAction(int action);
 	}
 
 	private OnRatioChangedListener onRatioChangedListener;

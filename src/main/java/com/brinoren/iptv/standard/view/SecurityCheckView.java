@@ -15,12 +15,12 @@ import com.brinoren.iptv.standard.utils.AwaitTask;
 import org.json.JSONObject;
 
 /**
- * Client check against the CMS path Foo (set from the DNS answer). Any answer other than result 0
- * covers the player with its msg; only result 0, or no Foo at all, leaves it hidden.
+ * Client check against the CMS path CheckPath (set from the DNS answer). Any answer other than result 0
+ * covers the player with its msg; only result 0, or no CheckPath at all, leaves it hidden.
  */
 public class SecurityCheckView extends TextView {
 
-	public static String Foo = null;
+	public static String CheckPath = null;
 
 	public SecurityCheckView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,9 +32,9 @@ public class SecurityCheckView extends TextView {
 
 	public void init(final String cms, final String qid, final String hwid, final String packageName,
 			final int versionCode) {
-		if (Foo == null || Foo.equals(""))
+		if (CheckPath == null || CheckPath.equals(""))
 			return;
-		final String url = cms + Foo + (Foo.contains("?") ? "&" : "?")
+		final String url = cms + CheckPath + (CheckPath.contains("?") ? "&" : "?")
 				+ "qyid=" + Uri.encode(qid) + "&hwid=" + Uri.encode(hwid)
 				+ "&package=" + Uri.encode(packageName) + "&version=" + versionCode;
 		new AwaitTask<String>(new AwaitTask.ParseCallBack<String>() {

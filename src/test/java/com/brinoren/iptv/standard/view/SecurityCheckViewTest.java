@@ -25,7 +25,7 @@ public class SecurityCheckViewTest {
 	@Test
 	public void clientCheckCoversThePlayerUnlessTheCmsPassesIt() throws Exception {
 		ServerStandIn.start();
-		SecurityCheckView.Foo = "api/Client/SecurityCheck";
+		SecurityCheckView.CheckPath = "api/Client/SecurityCheck";
 		Activity host = Robolectric.buildActivity(NetTest.class).create().get();
 		SecurityCheckView known = new SecurityCheckView(host, null);
 		final SecurityCheckView unknown = new SecurityCheckView(host, null);
