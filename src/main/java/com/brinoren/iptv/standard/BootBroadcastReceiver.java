@@ -62,7 +62,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     else
                         mTickerStopped = true;
                 }
-            };
+            }
         };
         // The first check runs immediately, not through the handler.
         mTicker.run();

@@ -230,7 +230,7 @@ public class LaunchPage extends Activity {
 				@Override
 				public boolean onInfo(String arg, int what, int extra) {
 					switch(what) {
-					case 1:{float progress = extra / 10.0F;break;}
+					case 1:break;
 					case 2:showUpdate(arg);break;
 					case 3:showBindUser();break;
 					case 4:showGiftCard(arg);break;

@@ -191,8 +191,7 @@ public class NetTest extends Activity {
                         }
 
                     }
-                    AsyncResult aResult = new AsyncResult(result,s);
-                    return aResult;
+                    return new AsyncResult(result,s);
                 }
             },new AwaitTask.PostCallBack<AsyncResult>(){
 
@@ -256,8 +255,7 @@ public class NetTest extends Activity {
                         }
                         // The output is read only after the process has exited. Each line gets
                         // "\r\n" appended.
-                        String PingResult = new String();
-                        String inLine = new String();
+                        String inLine;
                         BufferedReader buf = new BufferedReader(new InputStreamReader(ping.getInputStream()));
                         while((inLine = buf.readLine()) != null){
                             inLine += "\r\n";
@@ -268,8 +266,7 @@ public class NetTest extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    AsyncResult aResult = new AsyncResult(result, PingInfo);
-                    return aResult;
+                    return new AsyncResult(result, PingInfo);
                 }
             }, new AwaitTask.PostCallBack<AsyncResult>() {
 

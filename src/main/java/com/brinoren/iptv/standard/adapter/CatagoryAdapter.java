@@ -96,7 +96,7 @@ public class CatagoryAdapter extends BaseAdapter {
 						category.getLinkList().add(link);
 				}
 				// 标记收藏频道
-				if (listFC.contains("" + link.getId() + "")) {
+				if (listFC.contains("" + link.getId())) {
 					link.mIsFavorite = true;
 					listFavoriteChannels.add(link);
 				}
@@ -122,9 +122,6 @@ public class CatagoryAdapter extends BaseAdapter {
 		if (mPreferences == null)
 			mPreferences = context.getSharedPreferences(Const.FILE_Favorite, Context.MODE_PRIVATE);
 		String fav = mPreferences.getString("favorite", "");
-		if (fav.equals("")) {
-			fav = "";
-		}
 		return fav;
 	}
 

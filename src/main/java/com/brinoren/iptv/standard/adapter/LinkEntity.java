@@ -142,13 +142,11 @@ public class LinkEntity {
     public String getSwitchChannelHost(String playKey) {
         String fccs = FccsServer.getFccsServer();
         mValidLink = "";
-        String sResult = LocalServer + "cmd.xml?cmd=switch_chan&id=" + mValidFilmId
+        return LocalServer + "cmd.xml?cmd=switch_chan&id=" + mValidFilmId
                 + "&server=" + fccs
                 + "&link=" + mValidLink
                 + "&userid=" + "$username=" + UserInfo.getQID() + "$mac=" + UserInfo.getHWID()
                 + "$key=" + playKey;
-
-        return sResult;
     }
 
     /**
@@ -288,11 +286,7 @@ public class LinkEntity {
             vv.stopPlayback();
             mIsPlaying = false;
         }
-        long sVal = refreshStatistics();
-
-        return sVal;
-
-
+        return refreshStatistics();
     }
 
     public long Stop(VideoView vv, IjkVideoView vv_soft) {
@@ -324,9 +318,7 @@ public class LinkEntity {
                 } catch (Exception e) {
                     Log.i("xxx", "mpeg error" + e.getMessage());
                 }
-        long sVal = refreshStatistics();
-
-        return sVal;
+        return refreshStatistics();
     }
 
     /**

@@ -85,7 +85,7 @@ public class GiftCardDialog extends BaseDialog {
 
 		// The list shows card types, not numbers, in HashMap iteration order.
 		mListView.setAdapter(new ArrayAdapter<Object>(
-				mContext, R.layout.single_listitem, R.id.text_title, (Object[]) mList.values().toArray()));
+				mContext, R.layout.single_listitem, R.id.text_title, mList.values().toArray()));
 		
 		mUse.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -84,13 +84,12 @@ public class SettingsDialog extends BaseDialog {
 
 	public SettingsDialog(Context context) {
 		super(context);
-	};
+	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.settings);
-		mContext.getApplicationInfo();
 		LocalDataPath = mContext.getFilesDir().getAbsolutePath() + "/";
 
 		setWidth();
@@ -204,7 +203,6 @@ public class SettingsDialog extends BaseDialog {
 				new AwaitTask<String>(new AwaitTask.ParseCallBack<String>() {
 					@Override
 					public String onParse() {
-						String responseText = null;
 						int localversion = UpdateHelper.getVersionCode(mContext, mContext.getPackageName());
 
 						JSONObject json = new JSONObject();
@@ -216,9 +214,7 @@ public class SettingsDialog extends BaseDialog {
 							e.printStackTrace();
 						}
 
-						responseText = NetHelper.HttpPost_Json(app.CMS_Server + Const.VersionUpdaterQYLive, json.toString());
-
-						return responseText;
+						return NetHelper.HttpPost_Json(app.CMS_Server + Const.VersionUpdaterQYLive, json.toString());
 					}
 				}, new AwaitTask.PostCallBack<String>() {
 					@Override
@@ -287,7 +283,6 @@ public class SettingsDialog extends BaseDialog {
 		mHideExpireDate.setChecked(app.hide_expire_date);
 		mUseIjk.setChecked(app.useIjk);
 		mUseCMSServer2.setChecked(app.useCMS_Server2);
-		mUseCMSServer2.setChecked(app.useCMS_Server2);
 		mFccsAuto.setChecked(app.fccsAuto);
 		mOrderByStatistics.setChecked(app.orderByStatistics);
 
@@ -343,8 +338,7 @@ public class SettingsDialog extends BaseDialog {
 	public void onStop() {
 		super.onStop();
 
-		boolean needsave = skipSave ? false : true;
-		if (needsave)
+		if (!skipSave)
 			saveSettings();
 
 	}

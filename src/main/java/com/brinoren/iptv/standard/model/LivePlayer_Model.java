@@ -13,8 +13,6 @@ import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.utils.SystemHelper;
 import com.forcetech.android.ForceTV;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -123,10 +121,6 @@ public class LivePlayer_Model {
         connectServerTask = new TimerTask() {
             @Override
             public void run() {
-                Date nowTime = new Date(System.currentTimeMillis());
-                SimpleDateFormat sdFormatter = new SimpleDateFormat(
-                        "yyyy-MM-dd hh:mm");
-                sdFormatter.format(nowTime);
                 NetHelper.HttpPost_UseCookie(url, null, app.sessionid);
 
                 // query runs on its own thread, so the timer thread is not held up before its next
@@ -356,10 +350,10 @@ public class LivePlayer_Model {
             }
 
             CMSInfoReport report = new CMSInfoReport();
-            report.execute(new String[]{UserInfo.getQID(),
+            report.execute(UserInfo.getQID(),
                     UserInfo.getHWID(),
                     "Channel_Stat",
-                    jsonArray.toString()});
+                    jsonArray.toString());
 
             report.setOnReportSentListener(new CMSInfoReport.OnReportSentListener() {
                 @Override

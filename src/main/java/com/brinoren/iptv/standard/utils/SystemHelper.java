@@ -102,8 +102,7 @@ public class SystemHelper {
 
 	public static int getRandom(int min, int max) {
 		// Both ends are inclusive, so getRandom(1, 3) yields 1, 2 or 3. max must be at least min.
-		int random = (int) (Math.random() * (max - min + 1)) + min;
-		return random;
+		return (int) (Math.random() * (max - min + 1)) + min;
 	}
 
 	public static boolean isEmulator() {
@@ -216,7 +215,6 @@ public class SystemHelper {
 		try {
 			json.put("qyyjid", UserInfo.getQID());
 			json.put("qyyjpwd", UserInfo.getQPWD());
-			UserInfo gUserInfo = app.gUserInfo;
 			json.put("hwid", UserInfo.getHWID());
 			json.put("package", getFakePackageName(app.getPackageName()));
 			json.put("sysversion", localversion);

@@ -115,8 +115,7 @@ public class EPGView extends ListView {
                 String url = String.format(EPGPattern, entity.getId(),
                         date.getMonth() + 1, date.getDate());
                 // The download happens in onParse. onPost receives its result.
-                String result = NetHelper.getZipFileContent(url);
-                return result;
+                return NetHelper.getZipFileContent(url);
             }
         }, new AwaitTask.PostCallBack<String>() {
 

@@ -32,7 +32,7 @@ public class FirstTips extends TextView {
         }
 
         try {
-            setText("" + entity.getString("msg"));
+            setText(entity.getString("msg"));
             if (entity.has("location")) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
                 // "location" is used as a RelativeLayout rule verb and added as RelativeLayout.TRUE. This
