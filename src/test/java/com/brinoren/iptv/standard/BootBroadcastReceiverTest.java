@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: start on boot (the manifest's receiver) and the home key. */
+/** Start on boot (the manifest's receiver) and the home key. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
 
-/** Jobs 1-4: the start, the update offer, sign-in with a stored account, a new account. */
+/** The start, the update offer, sign-in with a stored account, a new account. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPageTest {
 	private IptvApplication app;

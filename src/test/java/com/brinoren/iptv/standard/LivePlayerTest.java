@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ServerStandIn;
 
 /**
- * Jobs 5-9: LivePlayer started as LaunchPage starts it, once Login_Model has signed in a stand-in
+ * LivePlayer started as LaunchPage starts it, once Login_Model has signed in a stand-in
  * account and read its channels (the bind prompt, as when it is closed, goes on to the channels).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 16: the network test, opened from the settings, shows its three fetch checks. */
+/** The network test, opened from the settings, shows its three fetch checks. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTestTest {
 	private static boolean testing(Activity test) {

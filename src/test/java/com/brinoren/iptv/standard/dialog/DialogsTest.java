@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ServerStandIn;
 
 /**
- * Jobs 10-15 and 18 against the server stand-in, with a stand-in account stored as the app
+ * The dialogs against the server stand-in, with a stand-in account stored as the app
  * stores it. The dialogs are shown on an app activity (NetTest, created only: it runs no check).
  */
 @RunWith(RobolectricTestRunner.class)

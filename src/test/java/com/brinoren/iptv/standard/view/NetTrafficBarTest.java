@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8's traffic bar: one sample a second, and the no-traffic call after 20 of them. */
+/** The traffic bar: one sample a second, and the no-traffic call after 20 of them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTrafficBarTest {
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ServerStandIn;
 
-/** Job 5's client check: only a client that the CMS knows plays uncovered. */
+/** The client check: only a client that the CMS knows plays uncovered. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCheckViewTest {
 	@Test
