@@ -97,23 +97,22 @@ public class AccountDialog extends BaseDialog {
 			mBindEmail.setText(app.gUserInfo.hasEmail ? R.string.account_btn_update : R.string.account_btn_bind);
 			mBindWeixin.setText(app.gUserInfo.hasWeChat ? R.string.account_btn_update : R.string.account_btn_bind);
 
-			// detail types: 4 = phone, 2 = e-mail, 0 = WeChat
 			mPhone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new BindDialog(mContext).showDetail(4);
+					new BindDialog(mContext).showDetail(BindDialog.BIND_PHONE);
 				}
 			});
 			mEmail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new BindDialog(mContext).showDetail(2);
+					new BindDialog(mContext).showDetail(BindDialog.BIND_EMAIL);
 				}
 			});
 			mWechat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new BindDialog(mContext).showDetail(0);
+					new BindDialog(mContext).showDetail(BindDialog.BIND_WECHAT);
 				}
 			});
 			mRecharge.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import com.brinoren.iptv.standard.IptvApplication;
 import com.brinoren.iptv.standard.R;
 import com.brinoren.iptv.standard.net.NetHelper;
 import com.brinoren.iptv.standard.subscription.UserInfo;
+import com.brinoren.iptv.standard.utils.Const;
 import com.brinoren.iptv.standard.view.BaseDialog;
 
 import org.json.JSONException;
@@ -110,8 +111,7 @@ public class CreditDialog extends BaseDialog {
 	public class ScoreExchange extends AsyncTask<Integer, Void, String> {
 		@Override
 		public String doInBackground(Integer... params) {
-			// CMS_Server is static and is read here through the instance.
-			String host = app.CMS_Server + "api/Score/ScoreExchange";
+			String host = IptvApplication.CMS_Server + Const.api_Score_Exchange;
 			JSONObject json=new JSONObject();
     		try {
 				json.put("qyyjid", UserInfo.getQID());

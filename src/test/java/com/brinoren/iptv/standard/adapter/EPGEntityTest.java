@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.brinoren.iptv.standard.utils.Const;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -24,8 +26,8 @@ public class EPGEntityTest {
 	public void chainedEntriesAndPlayType() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		long now = System.currentTimeMillis();
-		String yesterday = day.format(new Date(now - 86400000L));
-		String tomorrow = day.format(new Date(now + 86400000L));
+		String yesterday = day.format(new Date(now - Const.ONE_DAY));
+		String tomorrow = day.format(new Date(now + Const.ONE_DAY));
 		EPGEntity a = entry(yesterday, "06:00", null);
 		EPGEntity b = entry(tomorrow, "06:00", a);
 		assertSame(b, a.mNext);
