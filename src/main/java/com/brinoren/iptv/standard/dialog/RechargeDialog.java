@@ -124,9 +124,8 @@ public class RechargeDialog extends BaseDialog {
 	 * show() runs first so onCreate has set up mState before its text is replaced.
 	 */
 	public void show(String message) {
-		RechargeDialog.this.show();
+		show();
 		mState.setText(message);
-		return;
 	}
 
 
