@@ -35,9 +35,9 @@ public class FirstTips extends TextView {
             setText(entity.getString("msg"));
             if (entity.has("location")) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-                // "location" is used as a RelativeLayout rule verb and added as RelativeLayout.TRUE. This
-                // requires the parent to be a RelativeLayout. The view is still made visible if
-                // this step throws.
+                // "location" is used as a RelativeLayout rule verb, set to TRUE. This requires the
+                // parent to be a RelativeLayout. The view is still made visible if this step
+                // throws.
                 params.addRule(entity.getInt("location"), RelativeLayout.TRUE);
                 setLayoutParams(params);
             }

@@ -15,8 +15,8 @@ import com.brinoren.iptv.standard.utils.AwaitTask;
 import org.json.JSONObject;
 
 /**
- * Client check against the CMS path CheckPath (set from the DNS answer). Any answer other than result 0
- * covers the player with its msg; only result 0, or no CheckPath at all, leaves it hidden.
+ * Client check against the CMS path CheckPath (set from the DNS answer). Any answer other than
+ * result 0 covers the player with its msg; only result 0, or no CheckPath at all, leaves it hidden.
  */
 public class SecurityCheckView extends TextView {
 
